@@ -1,0 +1,30 @@
+package app.hook;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public abstract class DelegatingInvocationHandler implements InvocationHandler {
+   private Object delegate;
+
+   protected DelegatingInvocationHandler(Object delegate_instance) {
+      this.delegate = delegate_instance;
+   }
+
+   /**
+    * By default the call goes straight to the wrapped instance.
+    */
+   protected Object invokeTarget(Object delegate_instance, Method method, String name, Object[] args) throws IllegalAccessException, InvocationTargetException {
+      return method.invoke(delegate_instance, args);
+   }
+
+   /**
+    * Final so every proxied call goes through invokeTarget; subclasses change behaviour there,
+    * with the method name already read.
+    */
+   public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+      method.setAccessible(true);
+      String name = method.getName();
+      return this.invokeTarget(this.delegate, method, name, args);
+   }
+}

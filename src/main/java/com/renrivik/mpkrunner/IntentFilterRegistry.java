@@ -1,0 +1,103 @@
+package com.renrivik.mpkrunner;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the intent filters of components, grouped by component type.
+ */
+public final class IntentFilterRegistry {
+
+	private HashMap serviceFilters;
+	private HashMap receiverFilters;
+	private HashMap activityFilters;
+
+	public IntentFilterRegistry() {
+		this.activityFilters = new HashMap();
+		this.receiverFilters = new HashMap();
+		this.serviceFilters = new HashMap();
+	}
+
+	/**
+	 * Returns null for any type other than activity, receiver or service, so callers here then
+	 * throw NullPointerException.
+	 */
+	private HashMap selectMap(String componentType) {
+		if ("activity".equals(componentType))
+			return activityFilters;
+		else if ("receiver".equals(componentType))
+			return receiverFilters;
+		else if ("service".equals(componentType))
+			return serviceFilters;
+		else
+			return null;
+	}
+
+	/**
+	 * Finds the first component of the given type with a filter matching
+	 * both the categories and the action of the intent.
+	 */
+	public final ResolvedComponent resolve(String componentType,
+			Intent mNextIntent) {
+		Map compToFilters = selectMap(componentType);
+		// HashMap order is unspecified, so when several components match, which one wins is not
+		// defined.
+		Iterator iterator = compToFilters.entrySet().iterator();
+		Map.Entry cmpN2F;
+		while (iterator.hasNext()) {
+			cmpN2F = (Map.Entry) iterator.next();
+			List filters = (List) cmpN2F.getValue();
+			if (filters == null || filters.size() == 0)
+				continue;
+			Iterator it = filters.iterator();
+			while (it.hasNext()) {
+				IntentFilter filter = (IntentFilter)it.next();
+				// An intent without categories matches any filter; matchCategories returns null
+				// when every category matches.
+				boolean ok1 = (mNextIntent.getCategories() == null) ? true : filter
+						.matchCategories(mNextIntent.getCategories()) == null;
+				// An intent without an action never matches.
+				boolean ok2 = (mNextIntent.getAction() == null) ? false
+						: filter.matchAction(mNextIntent.getAction());
+				if (ok1 && ok2) {
+					ResolvedComponent resolved = new ResolvedComponent();
+					resolved.filter = filter;
+					resolved.componentName = (String) cmpN2F.getKey();
+					return resolved;
+				}
+			}
+		}
+		return null;
+	}
+
+	public final List getReceivers(String action) {
+		HashMap receivers = selectMap("receiver");
+		// The receiver map is keyed by the component names given to addComponent; returns null
+		// when there is no entry.
+		return (List) receivers.get(action);
+	}
+
+	public final void addComponent(String type, String componentName, List filters) {
+		HashMap map = selectMap(type);
+		List old = (List) map.get(componentName);
+		AppLog.logger.info("addCmp " + type + ", " + componentName
+				+ ", filters=" + filters.size());
+		// An existing list is extended in place and duplicates are kept. A new list is stored by
+		// reference. A null filters list throws when it is logged.
+		if (old != null) {
+			Iterator iterator = filters.iterator();
+			while (iterator.hasNext()) {
+				old.add(iterator.next());
+			}
+			AppLog.logger.warning("add to cache " + componentName + ", "
+					+ old.size());
+		} else {
+			map.put(componentName, filters);
+		}
+	}
+}
