@@ -22,9 +22,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.view.Display;
+import android.view.DisplayAdjustments;
 
 import com.renrivik.mpkrunner.ApkInfo;
 import com.renrivik.mpkrunner.ApkRunner;
@@ -502,5 +504,189 @@ public final class AppContextWrapper extends Context {
 
    public final void unregisterReceiver(BroadcastReceiver receiver) {
       this.base.unregisterReceiver(receiver);
+   }
+
+   public final int checkPermission(String arg0, int arg1, int arg2, IBinder arg3) {
+      return this.base.checkPermission(arg0, arg1, arg2, arg3);
+   }
+
+   public final String getBasePackageName() {
+      return this.base.getBasePackageName();
+   }
+
+   public final File getSharedPreferencesPath(String arg0) {
+      return this.base.getSharedPreferencesPath(arg0);
+   }
+
+   public final SharedPreferences getSharedPreferences(File arg0, int arg1) {
+      return this.base.getSharedPreferences(arg0, arg1);
+   }
+
+   public final boolean moveSharedPreferencesFrom(Context arg0, String arg1) {
+      return this.base.moveSharedPreferencesFrom(arg0, arg1);
+   }
+
+   public final boolean deleteSharedPreferences(String arg0) {
+      return this.base.deleteSharedPreferences(arg0);
+   }
+
+   public final void reloadSharedPreferences() {
+      this.base.reloadSharedPreferences();
+   }
+
+   public final File getDataDir() {
+      return this.base.getDataDir();
+   }
+
+   public final File getNoBackupFilesDir() {
+      return this.base.getNoBackupFilesDir();
+   }
+
+   public final File[] getExternalFilesDirs(String arg0) {
+      return this.base.getExternalFilesDirs(arg0);
+   }
+
+   public final File[] getObbDirs() {
+      return this.base.getObbDirs();
+   }
+
+   public final File getCodeCacheDir() {
+      return this.base.getCodeCacheDir();
+   }
+
+   public final File getPreloadsFileCache() {
+      return this.base.getPreloadsFileCache();
+   }
+
+   public final File[] getExternalCacheDirs() {
+      return this.base.getExternalCacheDirs();
+   }
+
+   public final File[] getExternalMediaDirs() {
+      return this.base.getExternalMediaDirs();
+   }
+
+   public final boolean moveDatabaseFrom(Context arg0, String arg1) {
+      return this.base.moveDatabaseFrom(arg0, arg1);
+   }
+
+   public final void sendBroadcast(Intent arg0, String arg1, int arg2) {
+      this.base.sendBroadcast(arg0, arg1, arg2);
+   }
+
+   public final void sendBroadcastAsUserMultiplePermissions(Intent arg0, UserHandle arg1, String[] arg2) {
+      this.base.sendBroadcastAsUserMultiplePermissions(arg0, arg1, arg2);
+   }
+
+   public final void sendOrderedBroadcast(Intent arg0, String arg1, int arg2, BroadcastReceiver arg3, Handler arg4, int arg5, String arg6, Bundle arg7) {
+      this.base.sendOrderedBroadcast(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+   }
+
+   public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, Bundle arg3) {
+      this.base.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+   }
+
+   public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3) {
+      this.base.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+   }
+
+   public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, Bundle arg4, BroadcastReceiver arg5, Handler arg6, int arg7, String arg8, Bundle arg9) {
+      this.base.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+   }
+
+   public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, BroadcastReceiver arg4, Handler arg5, int arg6, String arg7, Bundle arg8) {
+      this.base.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+   }
+
+   public final void sendStickyBroadcastAsUser(Intent arg0, UserHandle arg1, Bundle arg2) {
+      this.base.sendStickyBroadcastAsUser(arg0, arg1, arg2);
+   }
+
+   public final Intent registerReceiver(BroadcastReceiver arg0, IntentFilter arg1, int arg2) {
+      return this.base.registerReceiver(arg0, arg1, arg2);
+   }
+
+   public final Intent registerReceiver(BroadcastReceiver arg0, IntentFilter arg1, String arg2, Handler arg3, int arg4) {
+      return this.base.registerReceiver(arg0, arg1, arg2, arg3, arg4);
+   }
+
+   public final Intent registerReceiverAsUser(BroadcastReceiver arg0, UserHandle arg1, IntentFilter arg2, String arg3, Handler arg4, int arg5) {
+      return this.base.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4, arg5);
+   }
+
+   public final Intent registerReceiverAsUser(BroadcastReceiver arg0, UserHandle arg1, IntentFilter arg2, String arg3, Handler arg4) {
+      return this.base.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4);
+   }
+
+   public final ComponentName startForegroundService(Intent arg0) {
+      return this.base.startForegroundService(arg0);
+   }
+
+   public final ComponentName startForegroundServiceAsUser(Intent arg0, UserHandle arg1) {
+      return this.base.startForegroundServiceAsUser(arg0, arg1);
+   }
+
+   public final ComponentName startServiceAsUser(Intent arg0, UserHandle arg1) {
+      return this.base.startServiceAsUser(arg0, arg1);
+   }
+
+   public final boolean stopServiceAsUser(Intent arg0, UserHandle arg1) {
+      return this.base.stopServiceAsUser(arg0, arg1);
+   }
+
+   public final String getSystemServiceName(Class<?> arg0) {
+      return this.base.getSystemServiceName(arg0);
+   }
+
+   public final int checkSelfPermission(String arg0) {
+      return this.base.checkSelfPermission(arg0);
+   }
+
+   public final void revokeUriPermission(String arg0, Uri arg1, int arg2) {
+      this.base.revokeUriPermission(arg0, arg1, arg2);
+   }
+
+   public final int checkUriPermission(Uri arg0, int arg1, int arg2, int arg3, IBinder arg4) {
+      return this.base.checkUriPermission(arg0, arg1, arg2, arg3, arg4);
+   }
+
+   public final Context createApplicationContext(ApplicationInfo arg0, int arg1) throws PackageManager.NameNotFoundException {
+      return this.base.createApplicationContext(arg0, arg1);
+   }
+
+   public final Context createContextForSplit(String arg0) throws PackageManager.NameNotFoundException {
+      return this.base.createContextForSplit(arg0);
+   }
+
+   public final Context createDeviceProtectedStorageContext() {
+      return this.base.createDeviceProtectedStorageContext();
+   }
+
+   public final Context createCredentialProtectedStorageContext() {
+      return this.base.createCredentialProtectedStorageContext();
+   }
+
+   public final DisplayAdjustments getDisplayAdjustments(int arg0) {
+      return this.base.getDisplayAdjustments(arg0);
+   }
+
+   public final int getDisplayId() {
+      return this.base.getDisplayId();
+   }
+
+   public final void updateDisplay(int arg0) {
+      this.base.updateDisplay(arg0);
+   }
+
+   public final boolean isDeviceProtectedStorage() {
+      return this.base.isDeviceProtectedStorage();
+   }
+
+   public final boolean isCredentialProtectedStorage() {
+      return this.base.isCredentialProtectedStorage();
+   }
+
+   public final boolean canLoadUnsafeResources() {
+      return this.base.canLoadUnsafeResources();
    }
 }

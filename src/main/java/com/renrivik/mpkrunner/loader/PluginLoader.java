@@ -2,6 +2,7 @@ package com.renrivik.mpkrunner.loader;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Message;
 
 import com.renrivik.hsy.core.sdk.entry.AppContext;
 import com.renrivik.hsy.core.sdk.suport.PluginInfo;
@@ -599,6 +600,9 @@ public class PluginLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public void invokeOnMessage(Context context, ArrayList messengers, Message message, ClassLoader loader) {
 	}
 
 	// Rethrows any throwable without declaring it.

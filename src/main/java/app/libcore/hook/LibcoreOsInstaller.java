@@ -1,0 +1,9 @@
+package app.libcore.hook;
+
+/**
+ * DECLARATION: filled by issue 5.
+ */
+public final class LibcoreOsInstaller {
+    public static void install() {
+    }
+}

@@ -1,0 +1,110 @@
+package com.renrivik.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the SDK server, which can't be had here: a small HTTP server on loopback that
+ * answers the URLs the SDK calls. Each endpoint computes its answer from what it receives; every
+ * request is kept in {@link #received} so a run can print it. Endpoints are added by
+ * SdkReportEndpoints (reports, mid, update) and PluginEndpoints (plugins).
+ */
+public final class SdkServer {
+    /** One received request. */
+    public static final class Request {
+        public final String path;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Request(String path, Map<String, String> headers, byte[] body) {
+            this.path = path;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    /** Answers one path; null means the server fails the request (HTTP 500). */
+    public interface Endpoint {
+        byte[] answer(SdkServer server, Request request) throws Exception;
+    }
+
+    public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final HttpServer http;
+
+    public SdkServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        SdkReportEndpoints.install(this);
+        PluginEndpoints.install(this);
+    }
+
+    public synchronized void register(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> headers = new HashMap<String, String>();
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
+            headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+        }
+        Request request = new Request(exchange.getRequestURI().getPath(), headers,
+                readAll(exchange.getRequestBody()));
+        received.add(request);
+        Endpoint endpoint;
+        synchronized (this) {
+            endpoint = endpoints.get(request.path);
+        }
+        byte[] answer = null;
+        int status = 404;
+        if (endpoint != null) {
+            try {
+                answer = endpoint.answer(this, request);
+                status = answer == null ? 500 : 200;
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+            }
+        }
+        if (answer == null) {
+            answer = new byte[0];
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer);
+        out.close();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
