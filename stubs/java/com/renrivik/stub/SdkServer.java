@@ -1,5 +1,6 @@
 package com.renrivik.stub;
 
+import com.renrivik.hsy.core.sdk.util.CodecUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,8 @@ public final class SdkServer {
         byte[] answer(SdkServer server, Request request) throws Exception;
     }
 
+    static final int KEY1 = 8389;
+    static final int KEY2 = 84322;
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private final HttpServer http;
@@ -96,6 +99,16 @@ public final class SdkServer {
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
         out.close();
+    }
+
+    /** The text of a request, decoded as the SDK's HttpRequester encodes it. */
+    public static String text(Request request) {
+        return CodecUtil.decrypt(new String(request.body), KEY1, KEY2);
+    }
+
+    /** A text answer, encoded as the SDK's HttpRequester decodes it. */
+    public static byte[] answerText(String text) {
+        return CodecUtil.encrypt(text, KEY1, KEY2).getBytes();
     }
 
     static byte[] readAll(InputStream in) throws IOException {
