@@ -12,8 +12,12 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
 
 /**
  * STAND-IN for the SDK server, which can't be had here: a small HTTP server on loopback that
@@ -43,6 +47,10 @@ public final class SdkServer {
     static final int KEY1 = 8389;
     static final int KEY2 = 84322;
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    /** The update the update service offers (its answer's fields but appUrl, apkSize), or null. */
+    public volatile JSONObject update;
+    /** Paths the server fails (HTTP 500). */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private final HttpServer http;
 
@@ -85,7 +93,7 @@ public final class SdkServer {
         int status = 404;
         if (endpoint != null) {
             try {
-                answer = endpoint.answer(this, request);
+                answer = failing.contains(request.path) ? null : endpoint.answer(this, request);
                 status = answer == null ? 500 : 200;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,6 +107,19 @@ public final class SdkServer {
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
         out.close();
+    }
+
+    /** The requests received on a path, in order. */
+    public List<Request> received(String path) {
+        List<Request> list = new ArrayList<Request>();
+        synchronized (received) {
+            for (Request request : received) {
+                if (request.path.equals(path)) {
+                    list.add(request);
+                }
+            }
+        }
+        return list;
     }
 
     /** The text of a request, decoded as the SDK's HttpRequester encodes it. */

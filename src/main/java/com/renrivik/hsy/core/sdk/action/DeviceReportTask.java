@@ -1,11 +1,16 @@
 package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 6.
+ * Asks the mid service for the device's mid and keeps it in DeviceInfoProvider.
  */
 public final class DeviceReportTask extends ActionSupport {
     public DeviceReportTask(Context context) {
@@ -13,13 +18,28 @@ public final class DeviceReportTask extends ActionSupport {
     }
 
     public final void execute(Object... args) {
+        try {
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("device", Settings.Secure.getString(this.context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID));
+            json.put("model", Build.MODEL);
+            json.put("sdk", Build.VERSION.SDK_INT);
+            json.put("netType", DeviceInfoProvider.getDeviceInfo(this.context).netType);
+            this.url = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
-    public final void handleJson(JSONObject json) {
+    public final void handleJson(JSONObject json) throws JSONException {
+        int mid = json.getInt("mid");
+        DeviceInfoProvider.getDeviceInfo(this.context).mid = mid;
+        this.result = Integer.valueOf(mid);
         notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.midServiceUrl;
     }
 }

@@ -2,17 +2,48 @@ package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
 
+import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 6.
+ * Uploads the data points EventReporter hands out; its observers hear of a failure only after
+ * the upload was sent three times in all.
  */
 public final class EventReportTask extends ActionSupport {
+    private int remainingRetries;
+
     public EventReportTask(Context context) {
         super(context, 2);
     }
 
     public final void execute(Object... args) {
+        try {
+            this.remainingRetries = 3;
+            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("mid", deviceInfo.mid);
+            json.put("netType", deviceInfo.netType);
+            json.put("events", new JSONArray((List) args[0]));
+            this.url = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        if (this.errorMessage != null && --this.remainingRetries > 0) {
+            this.errorMessage = null;
+            send();
+            return;
+        }
+        super.run();
     }
 
     public final void handleJson(JSONObject json) {
@@ -20,6 +51,6 @@ public final class EventReportTask extends ActionSupport {
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.uactUrl;
     }
 }

@@ -2,17 +2,52 @@ package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
 
+import com.renrivik.hsy.core.sdk.suport.CellInfo;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+import com.renrivik.mpkrunner.tracker.DataPointReporter;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 6.
+ * Reports the serving cell and its position; a failed report is sent three times in all.
  */
 public final class LbsReportTask extends ActionSupport {
+    private int remainingRetries;
+
     public LbsReportTask(Context context) {
         super(context, 2);
     }
 
     public final void execute(Object... args) {
+        try {
+            this.remainingRetries = 3;
+            CellInfo cell = DataPointReporter.getSdkHelper(this.context);
+            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("mid", deviceInfo.mid);
+            json.put("netType", deviceInfo.netType);
+            json.put("mcc", cell.mcc);
+            json.put("mnc", cell.mnc);
+            json.put("lac", cell.lac);
+            json.put("cid", cell.cid);
+            json.put("lat", cell.lat);
+            json.put("lng", cell.lng);
+            this.url = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        if (this.errorMessage != null && --this.remainingRetries > 0) {
+            this.errorMessage = null;
+            send();
+            return;
+        }
+        super.run();
     }
 
     public final void handleJson(JSONObject json) {
@@ -20,6 +55,6 @@ public final class LbsReportTask extends ActionSupport {
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.lbsUrl;
     }
 }

@@ -2,17 +2,52 @@ package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
 
+import com.renrivik.hsy.core.sdk.entry.AppContext;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 6.
+ * Reports that the app runs (isLaunch 1 on its launch); a failed report is sent three times in
+ * all.
  */
 public final class OnlineReportTask extends ActionSupport {
+    private int remainingRetries;
+
     public OnlineReportTask(Context context) {
         super(context, 2);
     }
 
     public final void execute(Object... args) {
+        try {
+            this.remainingRetries = 3;
+            AppContext appContext = (AppContext) args[0];
+            int isLaunch = ((Integer) args[1]).intValue();
+            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("chnId", appContext.getChannelId());
+            json.put("appId", appContext.getAppId());
+            json.put("afid", appContext.getAppVer());
+            json.put("mid", deviceInfo.mid);
+            json.put("netType", deviceInfo.netType);
+            json.put("packge", appContext.getPkgName());
+            json.put("isLaunch", isLaunch);
+            this.url = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        if (this.errorMessage != null && --this.remainingRetries > 0) {
+            this.errorMessage = null;
+            send();
+            return;
+        }
+        super.run();
     }
 
     public final void handleJson(JSONObject json) {
@@ -20,6 +55,6 @@ public final class OnlineReportTask extends ActionSupport {
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.olUrl;
     }
 }

@@ -2,17 +2,55 @@ package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
 
+import com.renrivik.hsy.core.sdk.entry.AppContext;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 6.
+ * Reports a payment's orders, purchase info and source; a failed report is sent three times in
+ * all.
  */
 public final class PayResultTask extends ActionSupport {
+    private int remainingRetries;
+
     public PayResultTask(Context context) {
         super(context, 2);
     }
 
     public final void execute(Object... args) {
+        try {
+            this.remainingRetries = 3;
+            AppContext appContext = (AppContext) args[0];
+            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("chnId", appContext.getChannelId());
+            json.put("appId", appContext.getAppId());
+            json.put("afid", appContext.getAppVer());
+            json.put("mid", deviceInfo.mid);
+            json.put("packge", appContext.getPkgName());
+            json.put("orders", new JSONArray((List) args[1]));
+            json.put("purInfo", args[2]);
+            json.put("paySource", args[3]);
+            this.url = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void run() {
+        if (this.errorMessage != null && --this.remainingRetries > 0) {
+            this.errorMessage = null;
+            send();
+            return;
+        }
+        super.run();
     }
 
     public final void handleJson(JSONObject json) {
@@ -20,6 +58,6 @@ public final class PayResultTask extends ActionSupport {
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.payStatusUrl;
     }
 }

@@ -199,8 +199,8 @@ public class SdkProvider {
 				}
 			});
 			task.execute(new Object[0]);
-			task.send();
 			midRequesting = true;
+			task.send();
 		}
 	}
 	
