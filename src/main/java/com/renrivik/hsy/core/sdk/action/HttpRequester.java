@@ -104,7 +104,7 @@ public final class HttpRequester {
                 imsi = "";
             }
             if ((imsi == null) || (imsi.equals("")) || (imsi.startsWith("46001"))) {
-                String pro_info = info.getExtraInfo().toLowerCase(Locale.getDefault());
+                String pro_info = info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase(Locale.getDefault());
                 if (pro_info.contains("wap")) {
                     String host = android.net.Proxy.getDefaultHost();
                     int port = android.net.Proxy.getDefaultPort();
