@@ -603,6 +603,12 @@ public class PluginLoader {
 	}
 
 	public void invokeOnMessage(Context context, ArrayList messengers, Message message, ClassLoader loader) {
+		try {
+			Method method = pluginClass.getMethod("onMessage", Context.class, ArrayList.class, Message.class, ClassLoader.class);
+			method.invoke(pluginInstance, context, messengers, message, loader);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Rethrows any throwable without declaring it.

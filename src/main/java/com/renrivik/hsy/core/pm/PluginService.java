@@ -72,7 +72,7 @@ public class PluginService implements Handler.Callback, MessengerProvider {
 					.getApplicationContext().getPackageName());
 			Intent dataIntent = new Intent();
 			dataIntent.putExtra(KEY_MESSENGERS, cMessengers);
-			dataIntent.putExtra(KEY_MESSAGE, msg);
+			dataIntent.putExtra(KEY_MESSAGE, Message.obtain(msg));
 			herIntent.putExtra(KEY_MSG_DATA_CNT, dataIntent);
 			HsyCore.getInstance().onCommand(ApkRunner.getApplicationContext(),
 					herIntent);

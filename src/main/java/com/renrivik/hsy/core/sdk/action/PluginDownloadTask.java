@@ -2,24 +2,62 @@ package com.renrivik.hsy.core.sdk.action;
 
 import android.content.Context;
 
+import com.renrivik.hsy.core.sdk.entry.AppContext;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
+import com.renrivik.hsy.core.sdk.suport.PluginInfo;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * DECLARATION: filled by issue 7.
+ * Asks the server for the newest version of a plugin; its answer, in result, is a PluginInfo
+ * with the version, the file's URL and isLatest.
  */
 public final class PluginDownloadTask extends ActionSupport {
+    private PluginInfo info;
+
     public PluginDownloadTask(Context context) {
         super(context, 2);
     }
 
     public final void execute(Object... args) {
+        try {
+            AppContext appContext = (AppContext) args[0];
+            this.info = (PluginInfo) args[1];
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("appId", appContext.getAppId());
+            json.put("chnId", appContext.getChannelId());
+            json.put("mid", DeviceInfoProvider.getDeviceInfo(this.context).mid);
+            json.put("plugName", this.info.plugName);
+            json.put("plugVer", this.info.plugVer);
+            json.put("suffix", this.info.suffix);
+            this.url = json.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    public final void handleJson(JSONObject json) {
+    public final void handleJson(JSONObject json) throws JSONException {
+        if (json.optInt("result", -1) != 0) {
+            setErrorCode(json.optInt("result", -1));
+            this.errorMessage = json.optString("msg");
+            notifyObservers(1);
+            return;
+        }
+        PluginInfo latest = new PluginInfo();
+        latest.plugName = this.info.plugName;
+        latest.apiClsName = this.info.apiClsName;
+        latest.suffix = this.info.suffix;
+        latest.isOnline = true;
+        latest.plugVer = json.getLong("plugVer");
+        latest.downUrl = json.getString("url");
+        latest.isLatest = latest.plugVer > this.info.plugVer;
+        this.result = latest;
         notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {
-        return null;
+        return HttpRequester.plugUpdateUrl;
     }
 }
