@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,13 @@ public class RunnerJobsTest {
     @After
     public void release() {
         SdkProvider.release();
+    }
+
+    @Before
+    public void newProcess() {
+        // each test is a new process to the host, but the runner's static init ran once per JVM
+        ApkRunner.setsCurrentRunning(null);
+        app.hook.ActivityHook.install();
     }
 
     private String dataPoint(String eventId) throws Exception {
