@@ -22,9 +22,14 @@ public abstract class DelegatingInvocationHandler implements InvocationHandler {
     * Final so every proxied call goes through invokeTarget; subclasses change behaviour there,
     * with the method name already read.
     */
-   public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+   public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
       method.setAccessible(true);
       String name = method.getName();
-      return this.invokeTarget(this.delegate, method, name, args);
+      try {
+         return this.invokeTarget(this.delegate, method, name, args);
+      } catch (InvocationTargetException e) {
+         // the callee's own exception, not one the proxied interface never declares
+         throw e.getCause();
+      }
    }
 }
