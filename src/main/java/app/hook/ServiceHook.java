@@ -7,6 +7,7 @@ import android.util.Singleton;
 import com.renrivik.mpkrunner.ApkInfo;
 import com.renrivik.mpkrunner.ApkRunner;
 import com.renrivik.mpkrunner.ManagerService;
+import com.renrivik.mpkrunner.ResolvedComponent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -18,8 +19,8 @@ import java.util.function.Function;
 
 /**
  * The running game's start, bind, stop and unbind of its own services (their component is in the
- * game's package) go to ManagerService, which hosts them; every other call goes on to the
- * activity manager.
+ * game's package) go to ManagerService, which hosts them, and so do the broadcasts one of its
+ * receivers takes (the broadcast also goes on); every other call goes on to the activity manager.
  */
 public final class ServiceHook extends DelegatingInvocationHandler {
 
@@ -61,6 +62,15 @@ public final class ServiceHook extends DelegatingInvocationHandler {
             if (info.getPackageName().equals(component.getPackageName())) {
                manager.doStopService(component, (Integer) args[2]);
                return true;
+            }
+         } else if (name.equals("broadcastIntentWithFeature")) {
+            // a broadcast one of the game's receivers takes goes to it through ManagerService too
+            Intent intent = (Intent) args[2];
+            ResolvedComponent receiver = info.getRegistry().resolve("receiver", intent);
+            if (receiver != null) {
+               Intent qlIntent = new Intent(intent).setComponent(new ComponentName(info.getPackageName(), receiver.componentName));
+               manager.startService(new Intent(manager, ManagerService.class)
+                     .setAction(ManagerService.INTENT_ACTION_BROADCAST).putExtra("ql_intent", qlIntent));
             }
          } else if (name.equals("unbindService")) {
             if (manager.doUnbindService(connection(args[0]))) {

@@ -218,6 +218,18 @@ public class ManagerService extends Service implements Handler.Callback, ApkLoad
         return record;
     }
     
+    /**
+     * The loaded game is not installed, so its package context is its Application's base context
+     * (the game's package and class loader); other packages are asked of the system.
+     */
+    @Override
+    public Context createPackageContext(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        if (apkInfo != null && packageName.equals(apkInfo.getPackageName())) {
+            return apkInfo.getApplication().getBaseContext();
+        }
+        return super.createPackageContext(packageName, flags);
+    }
+
     private Object getServiceField(String name) {
         Object result = null;
         try {
