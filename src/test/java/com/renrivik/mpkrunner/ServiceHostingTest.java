@@ -69,6 +69,7 @@ public class ServiceHostingTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setField(singleton, "mInstance", null);
+        ApkRunner.setsCurrentRunning(null);
     }
 
     private static void idle() {
