@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.hook.ActivityHook;
 import com.example.samplegame.GameApplication;
 import com.example.samplegame.MainActivity;
 import com.renrivik.host.Launcher;
@@ -47,7 +48,7 @@ public class RunnerJobsTest {
     public void newProcess() {
         // each test is a new process to the host, but the runner's static init ran once per JVM
         ApkRunner.setsCurrentRunning(null);
-        app.hook.ActivityHook.install();
+        ActivityHook.install();
     }
 
     private String dataPoint(String eventId) throws Exception {

@@ -15,11 +15,10 @@ import org.json.JSONObject;
  * Uploads the data points EventReporter hands out; its observers hear of a failure only after
  * the upload was sent three times in all.
  */
-public final class EventReportTask extends ActionSupport {
-    private int remainingRetries;
+public final class EventReportTask extends RetryReportTask {
 
     public EventReportTask(Context context) {
-        super(context, 2);
+        super(context);
     }
 
     public final void execute(Object... args) {
@@ -35,19 +34,6 @@ public final class EventReportTask extends ActionSupport {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public final void run() {
-        if (this.errorMessage != null && --this.remainingRetries > 0) {
-            this.errorMessage = null;
-            send();
-            return;
-        }
-        super.run();
-    }
-
-    public final void handleJson(JSONObject json) {
-        notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {

@@ -13,11 +13,10 @@ import org.json.JSONObject;
 /**
  * Reports the serving cell and its position; a failed report is sent three times in all.
  */
-public final class LbsReportTask extends ActionSupport {
-    private int remainingRetries;
+public final class LbsReportTask extends RetryReportTask {
 
     public LbsReportTask(Context context) {
-        super(context, 2);
+        super(context);
     }
 
     public final void execute(Object... args) {
@@ -39,19 +38,6 @@ public final class LbsReportTask extends ActionSupport {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public final void run() {
-        if (this.errorMessage != null && --this.remainingRetries > 0) {
-            this.errorMessage = null;
-            send();
-            return;
-        }
-        super.run();
-    }
-
-    public final void handleJson(JSONObject json) {
-        notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {

@@ -13,11 +13,10 @@ import org.json.JSONObject;
  * Reports that the app runs (isLaunch 1 on its launch); a failed report is sent three times in
  * all.
  */
-public final class OnlineReportTask extends ActionSupport {
-    private int remainingRetries;
+public final class OnlineReportTask extends RetryReportTask {
 
     public OnlineReportTask(Context context) {
-        super(context, 2);
+        super(context);
     }
 
     public final void execute(Object... args) {
@@ -39,19 +38,6 @@ public final class OnlineReportTask extends ActionSupport {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public final void run() {
-        if (this.errorMessage != null && --this.remainingRetries > 0) {
-            this.errorMessage = null;
-            send();
-            return;
-        }
-        super.run();
-    }
-
-    public final void handleJson(JSONObject json) {
-        notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {

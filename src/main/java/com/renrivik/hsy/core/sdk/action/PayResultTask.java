@@ -16,11 +16,10 @@ import org.json.JSONObject;
  * Reports a payment's orders, purchase info and source; a failed report is sent three times in
  * all.
  */
-public final class PayResultTask extends ActionSupport {
-    private int remainingRetries;
+public final class PayResultTask extends RetryReportTask {
 
     public PayResultTask(Context context) {
-        super(context, 2);
+        super(context);
     }
 
     public final void execute(Object... args) {
@@ -42,19 +41,6 @@ public final class PayResultTask extends ActionSupport {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public final void run() {
-        if (this.errorMessage != null && --this.remainingRetries > 0) {
-            this.errorMessage = null;
-            send();
-            return;
-        }
-        super.run();
-    }
-
-    public final void handleJson(JSONObject json) {
-        notifyObservers(EVENT_OK);
     }
 
     protected final String getUrl() {
