@@ -15,26 +15,20 @@ final class MpkBusiness {
     private MpkInstaller installer;
     private Handler handler;
 
-    void command(final Context context, int what) {
+    void command(final Context context, final int what) {
         switch (what) {
         case 1:
             handler = new Handler(Looper.getMainLooper());
             installer = new MpkInstaller(context);
             break;
         case 2:
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    install(context, true);
-                }
-            });
-            break;
         case 4:
         case 5:
+            final boolean runApk = what == 2;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    install(context, false);
+                    install(context, runApk);
                 }
             });
             break;
