@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -57,14 +58,17 @@ public class Launcher {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16384, 16384, 16384);
     }
 
-    /** Creates ManagerService when the runner binds it, and hands back its binder. */
+    /**
+     * Serves ManagerService for the runner's bind: its binder is registered before the service is
+     * created, since creating it runs the main looper, where the runner may bind.
+     */
     public static ManagerService serveManagerService(Application app) {
         Intent intent = new Intent(app, ManagerService.class);
-        ManagerService service = Robolectric.buildService(ManagerService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        ServiceController<ManagerService> controller = Robolectric.buildService(ManagerService.class, intent);
+        IBinder binder = controller.get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, ManagerService.class), binder);
-        return service;
+        return controller.create().get();
     }
 
     /** Runs the main looper until the runner has started an activity, or the time is up. */

@@ -36,11 +36,14 @@ final class SdkReportEndpoints {
         }
         server.register("/uact", (s, r) -> SdkServer.answerText(new JSONObject().put("result", 0)
                 .put("count", request(r).getJSONArray("events").length()).toString()));
-        // the enter settings answered are the app id and the channel id the report carries
+        // the enter settings the server holds for the reporting app id; for an app it holds none
+        // for, a refusal (the first value not 1)
         server.register("/newprocess/Api/mpkopen", (s, r) -> {
             Object[] args = PluginLoader.unpackArgs("iiiihihhhislh", SdkServer.readAll(
                     new GZIPInputStream(new ByteArrayInputStream(CodecUtil.decrypt(r.body)))), 0);
-            return CodecUtil.encrypt(PluginLoader.packArgs("hhih", 1, 0, args[0], args[2]));
+            int[] settings = s.enterSettings.get(args[0]);
+            return CodecUtil.encrypt(settings == null ? PluginLoader.packArgs("hhih", 0, 0, 0, 0)
+                    : PluginLoader.packArgs("hhih", 1, 0, settings[0], settings[1]));
         });
         // the update a run gave the server, when its verCode is above the app's
         server.register("/update", (s, r) -> {

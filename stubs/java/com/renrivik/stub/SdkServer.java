@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,8 @@ import org.json.JSONObject;
  * STAND-IN for the SDK server, which can't be had here: a small HTTP server on loopback that
  * answers the URLs the SDK calls. Each endpoint computes its answer from what it receives; every
  * request is kept in {@link #received} so a run can print it. Endpoints are added by
- * SdkReportEndpoints (reports, mid, update) and PluginEndpoints (plugins).
+ * SdkReportEndpoints (reports, mid, update), PluginEndpoints (plugins) and LocationEndpoints (the
+ * cell location service).
  */
 public final class SdkServer {
     /** One received request. */
@@ -49,6 +51,8 @@ public final class SdkServer {
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     /** The update the update service offers (its answer's fields but appUrl, apkSize), or null. */
     public volatile JSONObject update;
+    /** The enter settings (buy, plugin) the server holds for each app id. */
+    public final Map<Integer, int[]> enterSettings = new ConcurrentHashMap<Integer, int[]>();
     /** Paths the server fails (HTTP 500). */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
@@ -59,6 +63,7 @@ public final class SdkServer {
         http.createContext("/", this::handle);
         SdkReportEndpoints.install(this);
         PluginEndpoints.install(this);
+        LocationEndpoints.install(this);
     }
 
     public synchronized void register(String path, Endpoint endpoint) {

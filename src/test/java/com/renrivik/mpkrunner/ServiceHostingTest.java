@@ -19,6 +19,7 @@ import android.util.Singleton;
 import app.hook.ServiceHook;
 import com.example.samplegame.GameReceiver;
 import com.example.samplegame.GameService;
+import com.renrivik.host.Launcher;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,9 +51,10 @@ public class ServiceHostingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Launcher.prepareDevice();
         GameService.calls.clear();
         GameReceiver.received.clear();
-        manager = Robolectric.buildService(ManagerService.class).create().get();
+        manager = Launcher.serveManagerService(app);
         manager.loadApk(new File("target/android/samplegame.apk").getAbsolutePath());
         // the system's activity manager (absent under Robolectric), then the hook over it
         singleton = ReflectionHelpers.getStaticField(ActivityManager.class, "IActivityManagerSingleton");

@@ -155,6 +155,8 @@ public class SdkProvider {
 			final ActionSupport task = (ActionSupport) taskFactory
 					.create(context, 0);
 			task.addObserver(new ActionListener(task) {
+				// the mid callbacks run on the looper of the thread that asked, as with a kept mid
+				{ loop = true; }
 
 				private void onMidFailure(int errorCode, String detail) {
 					midRequesting = false;
