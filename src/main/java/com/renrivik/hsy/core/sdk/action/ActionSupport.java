@@ -3,6 +3,8 @@ package com.renrivik.hsy.core.sdk.action;
 import android.content.Context;
 import android.util.Log;
 
+import com.renrivik.hsy.core.sdk.entry.AppContext;
+import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
 import com.renrivik.hsy.core.sdk.util.CodecUtil;
 import com.renrivik.mpkrunner.HandlerProvider;
 
@@ -53,6 +55,33 @@ public abstract class ActionSupport extends Observable implements ResponseListen
 
 	protected static void addProVer(JSONObject json) throws JSONException {
 		json.put("proVer", 1004);
+	}
+
+	/**
+	 * A request's fields that name the app and the device: proVer, chnId, appId, afid and mid.
+	 */
+	protected final JSONObject appJson(AppContext appContext) throws JSONException {
+		JSONObject json = new JSONObject();
+		addProVer(json);
+		json.put("chnId", appContext.getChannelId());
+		json.put("appId", appContext.getAppId());
+		json.put("afid", appContext.getAppVer());
+		json.put("mid", DeviceInfoProvider.getDeviceInfo(this.context).mid);
+		return json;
+	}
+
+	/**
+	 * Whether the server refused (its result is not 0); observers then hear a failure with the
+	 * server's result and message.
+	 */
+	protected final boolean refused(JSONObject json) {
+		if (json.optInt("result", -1) == 0) {
+			return false;
+		}
+		setErrorCode(json.optInt("result", -1));
+		this.errorMessage = json.optString("msg");
+		notifyObservers(1);
+		return true;
 	}
 
 	public final int setErrorCode(int errorCode) {

@@ -3,7 +3,6 @@ package com.renrivik.hsy.core.sdk.action;
 import android.content.Context;
 
 import com.renrivik.hsy.core.sdk.entry.AppContext;
-import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
 import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
 
 import org.json.JSONException;
@@ -24,14 +23,8 @@ public final class OnlineReportTask extends RetryReportTask {
             this.remainingRetries = 3;
             AppContext appContext = (AppContext) args[0];
             int isLaunch = ((Integer) args[1]).intValue();
-            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
-            JSONObject json = new JSONObject();
-            addProVer(json);
-            json.put("chnId", appContext.getChannelId());
-            json.put("appId", appContext.getAppId());
-            json.put("afid", appContext.getAppVer());
-            json.put("mid", deviceInfo.mid);
-            json.put("netType", deviceInfo.netType);
+            JSONObject json = appJson(appContext);
+            json.put("netType", DeviceInfoProvider.getDeviceInfo(this.context).netType);
             json.put("packge", appContext.getPkgName());
             json.put("isLaunch", isLaunch);
             this.url = json.toString();

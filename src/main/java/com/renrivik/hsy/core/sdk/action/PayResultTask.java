@@ -3,8 +3,6 @@ package com.renrivik.hsy.core.sdk.action;
 import android.content.Context;
 
 import com.renrivik.hsy.core.sdk.entry.AppContext;
-import com.renrivik.hsy.core.sdk.suport.DeviceInfo;
-import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
 
 import java.util.List;
 
@@ -26,13 +24,7 @@ public final class PayResultTask extends RetryReportTask {
         try {
             this.remainingRetries = 3;
             AppContext appContext = (AppContext) args[0];
-            DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
-            JSONObject json = new JSONObject();
-            addProVer(json);
-            json.put("chnId", appContext.getChannelId());
-            json.put("appId", appContext.getAppId());
-            json.put("afid", appContext.getAppVer());
-            json.put("mid", deviceInfo.mid);
+            JSONObject json = appJson(appContext);
             json.put("packge", appContext.getPkgName());
             json.put("orders", new JSONArray((List) args[1]));
             json.put("purInfo", args[2]);

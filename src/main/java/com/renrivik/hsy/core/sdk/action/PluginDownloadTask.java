@@ -39,10 +39,7 @@ public final class PluginDownloadTask extends ActionSupport {
     }
 
     public final void handleJson(JSONObject json) throws JSONException {
-        if (json.optInt("result", -1) != 0) {
-            setErrorCode(json.optInt("result", -1));
-            this.errorMessage = json.optString("msg");
-            notifyObservers(1);
+        if (refused(json)) {
             return;
         }
         PluginInfo latest = new PluginInfo();

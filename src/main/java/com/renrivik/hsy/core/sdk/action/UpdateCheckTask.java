@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.renrivik.hsy.core.sdk.entry.AppContext;
 import com.renrivik.hsy.core.sdk.suport.AppUpdateInfo;
-import com.renrivik.hsy.core.sdk.suport.DeviceInfoProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,12 +19,7 @@ public final class UpdateCheckTask extends ActionSupport {
     public final void execute(Object... args) {
         try {
             AppContext appContext = (AppContext) args[0];
-            JSONObject json = new JSONObject();
-            addProVer(json);
-            json.put("chnId", appContext.getChannelId());
-            json.put("appId", appContext.getAppId());
-            json.put("afid", appContext.getAppVer());
-            json.put("mid", DeviceInfoProvider.getDeviceInfo(this.context).mid);
+            JSONObject json = appJson(appContext);
             json.put("packge", appContext.getPkgName());
             json.put("verCode", this.context.getPackageManager()
                     .getPackageInfo(this.context.getPackageName(), 0).versionCode);
