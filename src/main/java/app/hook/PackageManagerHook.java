@@ -56,7 +56,7 @@ public final class PackageManagerHook implements InvocationHandler {
     * Every call is forwarded to the recorded original. For getPackageInfo only, any failure is
     * swallowed and null is returned.
     */
-   public final Object invoke(Object proxyInstance, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+   public final Object invoke(Object proxyInstance, Method method, Object[] args) throws Throwable {
       Object result = null;
       String name = method.getName();
       if(name.equals("getPackageInfo")) {
@@ -67,7 +67,12 @@ public final class PackageManagerHook implements InvocationHandler {
          }
       } else {
          name.equals("getPackageUid");
-         result = method.invoke(originalPackageManager, args);
+         try {
+            result = method.invoke(originalPackageManager, args);
+         } catch (InvocationTargetException e) {
+            // the callee's own exception, not one the proxied interface never declares
+            throw e.getCause();
+         }
       }
 
       return result;

@@ -3,6 +3,7 @@ package com.renrivik.mpkrunner;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -75,11 +76,26 @@ public final class IntentFilterRegistry {
 		return null;
 	}
 
+	/**
+	 * The names of the receivers with a filter that takes the action; null when there is none.
+	 */
 	public final List getReceivers(String action) {
 		HashMap receivers = selectMap("receiver");
-		// The receiver map is keyed by the component names given to addComponent; returns null
-		// when there is no entry.
-		return (List) receivers.get(action);
+		List names = null;
+		Iterator iterator = receivers.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry cmpN2F = (Map.Entry) iterator.next();
+			Iterator it = ((List) cmpN2F.getValue()).iterator();
+			while (it.hasNext()) {
+				if (((IntentFilter) it.next()).matchAction(action)) {
+					if (names == null)
+						names = new ArrayList();
+					names.add(cmpN2F.getKey());
+					break;
+				}
+			}
+		}
+		return names;
 	}
 
 	public final void addComponent(String type, String componentName, List filters) {

@@ -79,6 +79,7 @@ public class ManagerService extends Service implements Handler.Callback, ApkLoad
                 stopSelf(startId);
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf(startId);
             }
         } else if (INTENT_ACTION_LOADAPK.equals(action)){
             String apkPath = intent.getStringExtra(INTENT_KEY_APKPATH);

@@ -17,10 +17,13 @@ import com.renrivik.hsy.core.sdk.entry.SdkProvider;
 import com.renrivik.hsy.core.sdk.suport.EventReporter;
 import com.renrivik.hsy.core.sdk.util.ResourceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,6 +125,38 @@ public class RunnerJobsTest {
         waitInstallEnd();
         assertTrue(dataPoint("hsy_install_mpk").contains("no mpk slices"));
         assertNull(ResourceUtil.getPreferences(app, "installed(" + GAME + ")"));
+    }
+
+    @Test
+    public void unknownApkPathIsReportedOnceAndInstallsNothing() throws Exception {
+        Launcher.prepareDevice();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.publicSourceDir = null;
+        waitInstallEnd();
+        Thread.sleep(200);
+        String all = EventReporter.a().toString();
+        assertEquals(all, all.indexOf("hsy_install_mpk"), all.lastIndexOf("hsy_install_mpk"));
+        assertTrue(all.contains("can't get hsy apk path"));
+        assertNull(ResourceUtil.getPreferences(app, "installed(" + GAME + ")"));
+    }
+
+    @Test
+    public void sliceThatCantBeReadInstallsNothing() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("assets/mpk/1"));
+            zip.write(new byte[4096]);
+        }
+        byte[] apk = bytes.toByteArray();
+        apk[30 + (apk[26] & 255) + (apk[28] & 255)] = (byte) 0xff; // a deflate block of no known type
+        File broken = new File(app.getCacheDir(), "runner-broken.apk");
+        Files.write(broken.toPath(), apk);
+        Launcher.prepareDevice();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.publicSourceDir = broken.getAbsolutePath();
+        waitInstallEnd();
+        assertNull(ResourceUtil.getPreferences(app, "installed(" + GAME + ")"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "android/.qianlong/apps/" + GAME + "/" + GAME + ".mpk").exists());
     }
 
     @Test

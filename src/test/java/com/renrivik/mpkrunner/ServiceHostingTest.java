@@ -131,6 +131,9 @@ public class ServiceHostingTest {
         assertEquals(GameReceiver.class.getName(), received.getComponent().getClassName());
         assertEquals(3, received.getIntExtra("level", 0));
 
+        IntentFilterRegistry registry = ApkRunner.currentRunning().getRegistry();
+        assertEquals(List.of(GameReceiver.class.getName()), registry.getReceivers(GAME + ".PING"));
+        assertNull(registry.getReceivers(GAME + ".OTHER"));
         assertNull(broadcast(GAME + ".OTHER"));
         assertEquals(List.of("broadcastIntentWithFeature", "broadcastIntentWithFeature"), system);
     }

@@ -85,7 +85,7 @@ public final class FileUtils {
 
 	public static int deletePath(String path) {
 		File f = new File(path);
-		return ensureDirectory(f);
+		return deleteRecursively(f);
 	}
 
 	public static int setPermissions(String file, int perms) {
@@ -107,7 +107,7 @@ public final class FileUtils {
 
 	public static int writeStream(String filePath, InputStream in,
 			boolean append) {
-		return writeStream(new File(filePath), in, false);
+		return writeStream(new File(filePath), in, append);
 	}
 
 	private static boolean isExternalMounted() {
@@ -137,8 +137,7 @@ public final class FileUtils {
 				long blocks = sf.getAvailableBlocks();
 				space = blocks * blockSize;
 			}
-			// 32 MB
-			if (space >= 33554432L) {
+			if (space >= miniBytes) {
 				flag = true;
 			}
 		}

@@ -42,6 +42,7 @@ public class PluginLoader {
 			this.pluginInstance = pluginClass.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw sneakyThrow(e);
 		}
 	}
 
@@ -320,8 +321,9 @@ public class PluginLoader {
 	}
 	
 	public static void writeZeroPadding(DataOutputStream os, int size) throws IOException {
-		writeLeShort(os, (short) 0);
-		writeLeShort(os, (short) 0);
+		for (int i = 0; i < size; i++) {
+			os.writeByte(0);
+		}
 	}
 
 	public static void writeLeShort(DataOutputStream os, short s)
@@ -366,6 +368,9 @@ public class PluginLoader {
 						break;
 					case 'h':
 						os.writeShort(data.length);
+						break;
+					case 'i':
+						os.writeInt(data.length);
 						break;
 					}
 					if (data.length > 0)
@@ -463,7 +468,7 @@ public class PluginLoader {
 			return null;
 		}
 		Object[] objs = null;
-		ByteArrayInputStream bais = new ByteArrayInputStream(buff, 0, buff.length);
+		ByteArrayInputStream bais = new ByteArrayInputStream(buff, offset, buff.length - offset);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
 			objs = new Object[formatStr.replace("", "").replace("","").length()];
@@ -480,7 +485,7 @@ public class PluginLoader {
 					lengthFlag = formatStr.charAt(formatchar);
 					switch (lengthFlag) {
 					case 'b':
-						sizeSpec = dis.readByte();
+						sizeSpec = dis.readUnsignedByte();
 						break;
 					case 'h':
 						sizeSpec = dis.readShort();

@@ -14,6 +14,7 @@ import com.renrivik.hsy.core.sdk.util.ResourceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -72,6 +73,7 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					if (in != null) {
 						try {
@@ -82,7 +84,9 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 			}
 
 			out.flush();
-			temp.renameTo(new File(path));
+			if (!temp.renameTo(new File(path))) {
+				throw new IOException("can't rename " + temp + " to " + path);
+			}
 			reportInstall(context, System.currentTimeMillis() - time, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,6 +141,7 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 			String apkPath = this.getApkPath(context);
 			if (apkPath == null) {
 				reportInstall(context, -1, "can't get hsy apk path");
+				return null;
 			}
 			sliceClient = new MpkSliceClient(apkPath, 1);
 			long mpkFileSize=sliceClient.getMpkFileSize();
@@ -247,12 +252,13 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 				} else {
 					ResourceUtil.removePreferences(context, installedKey());
 				}
-				lock.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
 				reportInstall(context, -1, e.getMessage());
+			} finally {
+				running = false;
+				lock.notify();
 			}
 		}
-		running = false;
 	}
 }

@@ -50,7 +50,8 @@ final class CommandDispatchThread extends Thread {
 				break;
 			}
 
-			Iterator it = pluginManager.plugins.values().iterator();
+			// a copy made under the map's lock, as the main thread adds and removes plugins
+			Iterator it = new ArrayList(pluginManager.plugins.values()).iterator();
 			while (it.hasNext()) {
 				PluginLoader cloader = (PluginLoader) it.next();
 				// plugins still loading are stored with a null value
@@ -62,7 +63,7 @@ final class CommandDispatchThread extends Thread {
 			dispatched = true;
 		} while (false);
 		if (!dispatched) {
-			Iterator iterator = pluginManager.plugins.values().iterator();
+			Iterator iterator = new ArrayList(pluginManager.plugins.values()).iterator();
 			while (iterator.hasNext()) {
 				PluginLoader cloader = (PluginLoader) iterator.next();
 				if (cloader != null) {

@@ -107,6 +107,7 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 			plugins.put(info.plugName, cloader);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailure(info.plugName, 102, e.getMessage());
 		}
 	}
 

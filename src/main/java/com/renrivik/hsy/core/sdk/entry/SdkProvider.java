@@ -161,12 +161,14 @@ public class SdkProvider {
 				private void onMidFailure(int errorCode, String detail) {
 					midRequesting = false;
 					if (midCallbacks != null) {
-						Iterator it = midCallbacks.iterator();
-						while (it.hasNext()) {
-							MidRequestCallback callback = (MidRequestCallback)it.next();
-							callback.onFailure(errorCode, detail);
+						synchronized (midCallbacks) {
+							Iterator it = midCallbacks.iterator();
+							while (it.hasNext()) {
+								MidRequestCallback callback = (MidRequestCallback)it.next();
+								callback.onFailure(errorCode, detail);
+							}
+							midCallbacks.clear();
 						}
-						midCallbacks.clear();
 					}
 				}
 
@@ -191,12 +193,14 @@ public class SdkProvider {
 					
 					midRequesting = false;
 					if (midCallbacks != null) {
-						Iterator it = midCallbacks.iterator();
-						while (it.hasNext()) {
-							MidRequestCallback callback = (MidRequestCallback)it.next();
-							callback.onReceived(mid);
+						synchronized (midCallbacks) {
+							Iterator it = midCallbacks.iterator();
+							while (it.hasNext()) {
+								MidRequestCallback callback = (MidRequestCallback)it.next();
+								callback.onReceived(mid);
+							}
+							midCallbacks.clear();
 						}
-						midCallbacks.clear();
 					}
 				}
 			});
@@ -309,6 +313,7 @@ public class SdkProvider {
 	}
 	
 	public static int getMid(final Context context) {
+		init(context);
 		int mid = DeviceInfoProvider.b(context);
 		if ((mid <= 0) || (DeviceInfoProvider.a())) {
 			fetchMid(context, null);

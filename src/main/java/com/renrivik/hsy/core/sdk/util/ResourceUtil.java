@@ -38,17 +38,24 @@ public class ResourceUtil {
 	public static final long ROM_LIMT_SIZE = (1024 * 1024 * 2); // 2MB
 	/**
 	 * exec(String) splits the command on whitespace, so neither path may contain spaces. Stdout is
-	 * drained so the child does not block on a full pipe. The exit status is not waited for.
+	 * drained so the child does not block on a full pipe; the child is waited for, then its streams
+	 * are closed.
 	 */
 	public static void cmdLn(String a, String b) {
+		Process p = null;
 		try {
 			String cmd = String.format("ln -s %s %s", a, b);
-			Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
 			InputStream is = p.getInputStream() ;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			while(reader.readLine() != null);
+			p.waitFor();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	}
 	public static void copyFile(File src, File dst) {
