@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * STAND-IN endpoints of the SDK server (issue 7): the plug update and plugin list URLs, answered
+ * STAND-IN endpoints of the SDK server: the plug update and plugin list URLs, answered
  * from the plugin files the server is given by {@link #serve}, and those files under /plugins/.
  * A file is named <plugName>_<version><suffix>, e.g. samplePlugin_2.plg.
  */

@@ -11,7 +11,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONObject;
 
 /**
- * STAND-IN endpoints of the SDK server (issue 6): the mid service, the reports, the enter report,
+ * STAND-IN endpoints of the SDK server: the mid service, the reports, the enter report,
  * the update service and the update's APK. Text requests must carry the digest of their body.
  */
 final class SdkReportEndpoints {

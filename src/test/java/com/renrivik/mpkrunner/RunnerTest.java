@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RunnerJobsTest {
+public class RunnerTest {
     static final String GAME = "com.example.samplegame";
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = new ArrayList<String>();
