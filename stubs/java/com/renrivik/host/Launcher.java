@@ -91,7 +91,7 @@ public class Launcher {
         System.out.println("host: created " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         System.out.println("host: context held by the runner answers package " + ContextHolder.get().getPackageName());
         prepareDevice();
-        HandlerProvider.a(app);
+        HandlerProvider.loadSettings(app);
         SdkServer server = new SdkServer(URI.create(HandlerProvider.getProperty("REQ_SDK_HOST")).getPort());
         server.start();
         System.out.println("host: stub SDK server on " + server.baseUrl());

@@ -28,7 +28,7 @@ public final class SdkManager {
 
     public synchronized AppContext getEnvironment() {
         if (environment == null) {
-            HandlerProvider.a(ApkRunner.getApplicationContext());
+            HandlerProvider.loadSettings(ApkRunner.getApplicationContext());
             AppContext env = new AppContext();
             env.appId = intSetting("APP_ID");
             env.channelId = intSetting("CHANNEL_ID");

@@ -187,8 +187,8 @@ public class SdkProvider {
 					midRequesting = false;
 					
 					DeviceInfo info = DeviceInfoProvider
-							.a(context);
-					DeviceInfoProvider.c(context);
+							.getDeviceInfo(context);
+					DeviceInfoProvider.saveMid(context);
 					int mid = info.mid;
 					
 					midRequesting = false;
@@ -314,8 +314,8 @@ public class SdkProvider {
 	
 	public static int getMid(final Context context) {
 		init(context);
-		int mid = DeviceInfoProvider.b(context);
-		if ((mid <= 0) || (DeviceInfoProvider.a())) {
+		int mid = DeviceInfoProvider.getMid(context);
+		if ((mid <= 0) || (DeviceInfoProvider.isMidUnconfirmed())) {
 			fetchMid(context, null);
 		}
 		return mid;
@@ -330,11 +330,11 @@ public class SdkProvider {
 		
 		init(context);
 
-		int mid = DeviceInfoProvider.b(context);
+		int mid = DeviceInfoProvider.getMid(context);
 		if (mid > 0) {			
 			callback.onReceived(mid);
 
-			if (DeviceInfoProvider.a()) {
+			if (DeviceInfoProvider.isMidUnconfirmed()) {
 				fetchMid(context, null);
 			}
 
@@ -348,7 +348,7 @@ public class SdkProvider {
 		if (!initialized) {
 			taskFactory = new ActionFactory();
 
-			HandlerProvider.a(context);
+			HandlerProvider.loadSettings(context);
 
 			UpdateChecker.a();
 
@@ -439,7 +439,7 @@ public class SdkProvider {
 		UpdateChecker.c();
 		UpdateUi.notificationManager = null;
 		
-		DeviceInfoProvider.b();
+		DeviceInfoProvider.reset();
 
 		DataPointReporter.reset();
 		
@@ -447,7 +447,7 @@ public class SdkProvider {
 		
 		PluginInstaller.a();
 		
-		HandlerProvider.e();
+		HandlerProvider.clearSettings();
 	}
 	
 	public static void reportAccess(final Context context, final AppContext appContext) {

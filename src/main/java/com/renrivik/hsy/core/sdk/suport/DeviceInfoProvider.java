@@ -32,21 +32,17 @@ public final class DeviceInfoProvider {
         return info;
     }
 
-    public static DeviceInfo a(Context context) {
-        return getDeviceInfo(context);
-    }
-
     /**
      * The kept mid, 0 when there is none.
      */
-    public static int b(Context context) {
+    public static int getMid(Context context) {
         return getDeviceInfo(context).mid;
     }
 
     /**
      * Saves the mid the mid service gave.
      */
-    public static synchronized void c(Context context) {
+    public static synchronized void saveMid(Context context) {
         ResourceUtil.savePreferences(context, MID_KEY, String.valueOf(getDeviceInfo(context).mid));
         confirmed = true;
     }
@@ -54,11 +50,11 @@ public final class DeviceInfoProvider {
     /**
      * Whether the kept mid is still to be confirmed by the mid service in this run.
      */
-    public static synchronized boolean a() {
+    public static synchronized boolean isMidUnconfirmed() {
         return !confirmed;
     }
 
-    public static synchronized void b() {
+    public static synchronized void reset() {
         info = null;
         confirmed = false;
     }
