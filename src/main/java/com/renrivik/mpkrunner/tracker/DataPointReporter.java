@@ -11,16 +11,16 @@ import com.renrivik.mpkrunner.HookManager;
 public class DataPointReporter {
 	static String pkgVersion;
 	private static Context appContext;
-	private static CellInfo sdkHelper;
+	private static CellInfo cellInfo;
 
-	public static synchronized CellInfo getSdkHelper(Context context) {
-		if (sdkHelper == null)
-			sdkHelper = new CellInfo(context);
-		return sdkHelper;
+	public static synchronized CellInfo getCellInfo(Context context) {
+		if (cellInfo == null)
+			cellInfo = new CellInfo(context);
+		return cellInfo;
 	}
 
 	public static void reset() {
-		sdkHelper = null;
+		cellInfo = null;
 	}
 
 	public static void init(Context context) {

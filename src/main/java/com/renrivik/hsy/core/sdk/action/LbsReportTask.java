@@ -22,7 +22,7 @@ public final class LbsReportTask extends RetryReportTask {
     public final void execute(Object... args) {
         try {
             this.remainingRetries = 3;
-            CellInfo cell = DataPointReporter.getSdkHelper(this.context);
+            CellInfo cell = DataPointReporter.getCellInfo(this.context);
             DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(this.context);
             JSONObject json = new JSONObject();
             addProVer(json);

@@ -22,7 +22,7 @@ public final class LocationTask extends ActionSupport {
 
     public final void execute(Object... args) {
         try {
-            CellInfo cell = DataPointReporter.getSdkHelper(this.context);
+            CellInfo cell = DataPointReporter.getCellInfo(this.context);
             JSONObject tower = new JSONObject();
             tower.put("cell_id", cell.cid);
             tower.put("location_area_code", cell.lac);
@@ -41,7 +41,7 @@ public final class LocationTask extends ActionSupport {
 
     public final void handleJson(JSONObject json) throws JSONException {
         JSONObject location = json.getJSONObject("location");
-        CellInfo cell = DataPointReporter.getSdkHelper(this.context);
+        CellInfo cell = DataPointReporter.getCellInfo(this.context);
         cell.lat = location.getDouble("latitude");
         cell.lng = location.getDouble("longitude");
         notifyObservers(EVENT_OK);

@@ -536,10 +536,10 @@ public class SdkProvider {
 				reportEnterUncheckMid(context, appContext);
 				
 				// request gsm lbs data
-				CellInfo si = DataPointReporter.getSdkHelper(context);
-				if (!si.a()) {
+				CellInfo cell = DataPointReporter.getCellInfo(context);
+				if (!cell.isAvailable()) {
 					Log.w("SdkProvider", "can't get lbs data");
-				} else if (!si.b()) {
+				} else if (!cell.isGsm()) {
 					ActionSupport task = (ActionSupport) taskFactory.create(
 							context, 3);
 					task.execute(new Object[0]);

@@ -48,14 +48,14 @@ public final class CellInfo {
     /**
      * Whether cell data could be read.
      */
-    public boolean a() {
+    public boolean isAvailable() {
         return read;
     }
 
     /**
      * Whether the cell is a GSM cell, whose position must be asked for.
      */
-    public boolean b() {
+    public boolean isGsm() {
         return gsm;
     }
 }
