@@ -55,7 +55,7 @@ public class RunnerTest {
     }
 
     private String dataPoint(String eventId) throws Exception {
-        List records = EventReporter.a();
+        List records = EventReporter.getPending();
         for (Object r : records == null ? new ArrayList() : records) {
             if (((JSONObject) r).getString("eventId").equals(eventId)) {
                 return r.toString();
@@ -134,7 +134,7 @@ public class RunnerTest {
                 .applicationInfo.publicSourceDir = null;
         waitInstallEnd();
         Thread.sleep(200);
-        String all = EventReporter.a().toString();
+        String all = EventReporter.getPending().toString();
         assertEquals(all, all.indexOf("hsy_install_mpk"), all.lastIndexOf("hsy_install_mpk"));
         assertTrue(all.contains("can't get hsy apk path"));
         assertNull(ResourceUtil.getPreferences(app, "installed(" + GAME + ")"));

@@ -443,7 +443,7 @@ public class SdkProvider {
 
 		DataPointReporter.reset();
 		
-		EventReporter.d();
+		EventReporter.release();
 		
 		PluginInstaller.a();
 		
@@ -578,7 +578,7 @@ public class SdkProvider {
 				}
 
 				// schedule to report remote event info
-				EventReporter.a(context, 
+				EventReporter.schedule(context, 
 						new Runnable() {
 							private boolean running = false;
 							private List records;
@@ -593,14 +593,14 @@ public class SdkProvider {
 								public void onFailure(int errorCode,
 										String detail) {
 									Log.w("SdkProvider", "report event info fail more than three times,it has canceled");
-									EventReporter.b();
+									EventReporter.cancel();
 									running = false;
 								}
 
 								@Override
 								public void onSuccess() {
 									Log.d("SdkProvider", "upload event info success " + records.size());
-									EventReporter.a(records);
+									EventReporter.delete(records);
 									running = false;
 								}
 							};
@@ -608,10 +608,10 @@ public class SdkProvider {
 							@Override
 							public void run() {
 								if (!running) {
-									records = EventReporter.a();
+									records = EventReporter.getPending();
 									if ((records == null) || (records.size() == 0)) {
 										Log.d("SdkProvider", "event info database is empty, cancel remote task");
-										EventReporter.b();
+										EventReporter.cancel();
 									} else {
 										Log.d("SdkProvider", "upload event info, record count " + records.size());
 										ActionSupport task = (ActionSupport) taskFactory
@@ -699,10 +699,10 @@ public class SdkProvider {
 			return;
 		}
 
-		EventReporter.a(context, appContext, eventId, pInfo == null ? ""
+		EventReporter.add(context, appContext, eventId, pInfo == null ? ""
 				: pInfo, extend == null ? "" : extend, dParam == null ? ""
 				: dParam);
-		EventReporter.c();
+		EventReporter.resume();
 	}
 	
 	public static void updateLaunchPlugin(final Context context,

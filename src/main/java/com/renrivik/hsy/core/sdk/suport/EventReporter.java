@@ -39,7 +39,7 @@ public final class EventReporter {
         }
     };
 
-    public static synchronized void a(Context context, AppContext appContext, String eventId, String pInfo, String extend, String dParam) {
+    public static synchronized void add(Context context, AppContext appContext, String eventId, String pInfo, String extend, String dParam) {
         if (db == null) {
             db = context.openOrCreateDatabase("hsy_event.db", Context.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE IF NOT EXISTS event (id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -53,16 +53,16 @@ public final class EventReporter {
     /**
      * Schedules the upload task; its first run comes after PERIOD.
      */
-    public static synchronized void a(Context context, Runnable uploadTask) {
-        b();
+    public static synchronized void schedule(Context context, Runnable uploadTask) {
+        cancel();
         task = uploadTask;
-        c();
+        resume();
     }
 
     /**
      * The data points not yet uploaded, each a JSON object with its row id.
      */
-    public static synchronized List a() {
+    public static synchronized List getPending() {
         if (db == null) {
             return null;
         }
@@ -88,7 +88,7 @@ public final class EventReporter {
     /**
      * Deletes the uploaded data points.
      */
-    public static synchronized void a(List records) {
+    public static synchronized void delete(List records) {
         Iterator it = records.iterator();
         while (it.hasNext()) {
             db.execSQL("DELETE FROM event WHERE id = ?", new Object[] { ((JSONObject) it.next()).optLong("id") });
@@ -98,7 +98,7 @@ public final class EventReporter {
     /**
      * Cancels the upload task's schedule.
      */
-    public static synchronized void b() {
+    public static synchronized void cancel() {
         scheduled = false;
         if (handler != null) {
             handler.removeCallbacks(tick);
@@ -108,7 +108,7 @@ public final class EventReporter {
     /**
      * Schedules the upload task again, if one was given and it is not scheduled.
      */
-    public static synchronized void c() {
+    public static synchronized void resume() {
         if (task != null && !scheduled) {
             scheduled = true;
             handler = new Handler(Looper.getMainLooper());
@@ -116,8 +116,8 @@ public final class EventReporter {
         }
     }
 
-    public static synchronized void d() {
-        b();
+    public static synchronized void release() {
+        cancel();
         task = null;
         if (db != null) {
             db.close();
