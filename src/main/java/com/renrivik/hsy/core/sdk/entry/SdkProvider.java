@@ -53,7 +53,7 @@ public class SdkProvider {
 					dialog.dismiss();
 				}
 				if (callback == null) {
-					PluginInstaller.a(context, info);
+					PluginInstaller.setInstalled(context, info);
 					return;
 				}
 				
@@ -65,7 +65,7 @@ public class SdkProvider {
 				Class cls = PluginLoader.loadPlugin(
 						context, info);
 				if (cls != null) {
-					PluginInstaller.a(context, info);
+					PluginInstaller.setInstalled(context, info);
 					callback.onLoaded(info, cls);
 				} else {
 					callback.onFailure(info.plugName,
@@ -127,7 +127,7 @@ public class SdkProvider {
 					return;
 				}
 				Looper.prepare();
-				PluginUpdater.a(context, responseInfo, listener);
+				PluginUpdater.update(context, responseInfo, listener);
 				Looper.loop();
 			}
 		});
@@ -237,7 +237,7 @@ public class SdkProvider {
 	}
 	
 	public static void checkUpdate(final Context context, final AppContext appContext, final AppCheckUpdateCallback callback) {
-		if (UpdateChecker.b()) {
+		if (UpdateChecker.isDownloading()) {
 			return;
 		}
 
@@ -247,7 +247,7 @@ public class SdkProvider {
 			public void onClick(final Object arg) {
 				AppUpdateInfo info = (AppUpdateInfo) this
 						.getData();
-				UpdateChecker.a(context, info);
+				UpdateChecker.download(context, info);
 			}
 		};
 		final ActionSupport task = (ActionSupport) taskFactory.create(context,
@@ -350,9 +350,9 @@ public class SdkProvider {
 
 			HandlerProvider.loadSettings(context);
 
-			UpdateChecker.a();
+			UpdateChecker.init();
 
-			PluginUpdater.a();
+			PluginUpdater.init();
 
 			midCallbacks = Collections.synchronizedList(new ArrayList());
 			midRequesting = false;
@@ -382,7 +382,7 @@ public class SdkProvider {
 				dialog = null;
 			}
 
-			PluginInfo info = PluginInstaller.a(context, plugName, suffix);
+			PluginInfo info = PluginInstaller.getInstalled(context, plugName, suffix);
 			if (info != null) {
 				Log.d("SdkProvider", "local exist plugin " + plugName);
 
@@ -409,7 +409,7 @@ public class SdkProvider {
 							dialog.dismiss();
 						}
 						callback.onLoaded(info, cls);
-						PluginInstaller.a(context, info);
+						PluginInstaller.setInstalled(context, info);
 						downloadPlugin(context, appContext, info, null, null);
 					}
 				}
@@ -434,9 +434,9 @@ public class SdkProvider {
 		initialized = false;
 		taskFactory = null;
 		
-		PluginUpdater.b();
+		PluginUpdater.release();
 		
-		UpdateChecker.c();
+		UpdateChecker.reset();
 		UpdateUi.notificationManager = null;
 		
 		DeviceInfoProvider.reset();
@@ -445,7 +445,7 @@ public class SdkProvider {
 		
 		EventReporter.release();
 		
-		PluginInstaller.a();
+		PluginInstaller.clear();
 		
 		HandlerProvider.clearSettings();
 	}
@@ -708,7 +708,7 @@ public class SdkProvider {
 	public static void updateLaunchPlugin(final Context context,
 			final AppContext appContext, final PluginLoadCallback listener) {
 		final String plugName = appContext.getPluginName();
-		PluginInfo info = PluginInstaller.a(context, plugName,
+		PluginInfo info = PluginInstaller.getInstalled(context, plugName,
 				".plg");
 		if (info == null) {
 			info = new PluginInfo();

@@ -29,7 +29,7 @@ public final class PluginInstaller {
      * The recorded plugin while its file exists, else the newest file of that name and suffix in
      * the plugins folder, else null.
      */
-    public static PluginInfo a(Context context, String plugName, String suffix) {
+    public static PluginInfo getInstalled(Context context, String plugName, String suffix) {
         PluginInfo info = (PluginInfo) installed.get(plugName + suffix);
         if ((info != null) && new File(info.savePath + info.fileName).exists()) {
             return info;
@@ -58,11 +58,11 @@ public final class PluginInstaller {
         return info;
     }
 
-    public static void a(Context context, PluginInfo info) {
+    public static void setInstalled(Context context, PluginInfo info) {
         installed.put(info.plugName + info.suffix, info);
     }
 
-    public static void a() {
+    public static void clear() {
         installed.clear();
     }
 }

@@ -18,11 +18,11 @@ import java.util.concurrent.Executors;
 public final class PluginUpdater {
     private static ExecutorService executor;
 
-    public static void a() {
+    public static void init() {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    public static void b() {
+    public static void release() {
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -33,7 +33,7 @@ public final class PluginUpdater {
      * Downloads info.downUrl as the plugin's file. The callback runs on the caller's looper,
      * which is then quit.
      */
-    public static void a(final Context context, final PluginInfo info, final PluginCallback callback) {
+    public static void update(final Context context, final PluginInfo info, final PluginCallback callback) {
         final Handler handler = new Handler(Looper.myLooper());
         executor.execute(new Runnable() {
             @Override

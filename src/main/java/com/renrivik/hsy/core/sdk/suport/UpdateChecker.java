@@ -21,22 +21,22 @@ public final class UpdateChecker {
     private static final int NOTIFICATION_ID = 0x5d1;
     private static boolean downloading;
 
-    public static synchronized void a() {
+    public static synchronized void init() {
         downloading = false;
     }
 
     /**
      * Whether an update's download runs.
      */
-    public static synchronized boolean b() {
+    public static synchronized boolean isDownloading() {
         return downloading;
     }
 
-    public static synchronized void c() {
+    public static synchronized void reset() {
         downloading = false;
     }
 
-    public static void a(final Context context, final AppUpdateInfo info) {
+    public static void download(final Context context, final AppUpdateInfo info) {
         synchronized (UpdateChecker.class) {
             if (downloading) {
                 return;
@@ -68,7 +68,7 @@ public final class UpdateChecker {
                     Log.e("UpdateChecker", "download update fail " + e.getMessage());
                 } finally {
                     manager.cancel(NOTIFICATION_ID);
-                    c();
+                    reset();
                 }
             }
         }.start();
