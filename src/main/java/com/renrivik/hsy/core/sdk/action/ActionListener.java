@@ -45,7 +45,7 @@ public abstract class ActionListener implements Handler.Callback, Observer {
         }
         int evt = ((Integer) data).intValue();
         switch (evt) {
-            case 0:
+            case ActionSupport.EVENT_OK:
                 // in loop mode success is delivered through the handler
                 if (!this.loop) {
                     onSuccess();
@@ -57,7 +57,7 @@ public abstract class ActionListener implements Handler.Callback, Observer {
             case 1:
                 onFailure(this.resultCode, this.errorMessage);
                 return;
-            case 2:
+            case ActionSupport.EVENT_ERROR:
                 onError(this.resultCode, this.errorMessage);
                 return;
             default:

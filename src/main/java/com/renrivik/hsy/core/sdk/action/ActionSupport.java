@@ -32,7 +32,7 @@ public abstract class ActionSupport extends Observable implements ResponseListen
 	private boolean busy;
 	public Object result;
 	protected HttpRequester http;
-	protected String url;
+	protected String requestText;
 	protected Map headers;
 	protected String errorMessage;
 	protected int method;
@@ -172,7 +172,7 @@ public abstract class ActionSupport extends Observable implements ResponseListen
 			addHeader("postchk", String
 					.valueOf(new Random()
 							.nextInt(Integer.MAX_VALUE)));
-			sendRequest(getUrl(), this.url);
+			sendRequest(getUrl(), this.requestText);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

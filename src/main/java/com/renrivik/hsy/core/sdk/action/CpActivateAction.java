@@ -23,13 +23,13 @@ public final class CpActivateAction extends SdkReportAction {
     public final void update(Observable observable, Object data) {
         int event = ((Integer) data).intValue();
         switch (event) {
-            case 0:
+            case EVENT_OK:
                 Log.i("ActionSupport", "report cp activate success");
                 String key = ResourceUtil.getActivateKey(this.appContext.getMpkPkg());
                 ResourceUtil.savePreferences(this.context, key, "true");
                 break;
             case 1:
-            case 2:
+            case EVENT_ERROR:
                 this.remainingRetries -= 1;
                 Log.w("ActionSupport", "report cp activate failure " + getErrorMessage());
                 if (this.remainingRetries > 0)

@@ -26,7 +26,7 @@ public final class DeviceReportTask extends ActionSupport {
             json.put("model", Build.MODEL);
             json.put("sdk", Build.VERSION.SDK_INT);
             json.put("netType", DeviceInfoProvider.getDeviceInfo(this.context).netType);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

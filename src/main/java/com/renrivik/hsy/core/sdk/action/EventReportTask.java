@@ -30,7 +30,7 @@ public final class EventReportTask extends RetryReportTask {
             json.put("mid", deviceInfo.mid);
             json.put("netType", deviceInfo.netType);
             json.put("events", new JSONArray((List) args[0]));
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public final class LbsReportTask extends RetryReportTask {
             json.put("cid", cell.cid);
             json.put("lat", cell.lat);
             json.put("lng", cell.lng);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public final class LocationTask extends ActionSupport {
             json.put("radio_type", "gsm");
             json.put("request_address", false);
             json.put("cell_towers", new JSONArray().put(tower));
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

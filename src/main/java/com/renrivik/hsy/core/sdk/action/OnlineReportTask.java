@@ -27,7 +27,7 @@ public final class OnlineReportTask extends RetryReportTask {
             json.put("netType", DeviceInfoProvider.getDeviceInfo(this.context).netType);
             json.put("packge", appContext.getPkgName());
             json.put("isLaunch", isLaunch);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

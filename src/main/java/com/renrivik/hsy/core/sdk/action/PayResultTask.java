@@ -29,7 +29,7 @@ public final class PayResultTask extends RetryReportTask {
             json.put("orders", new JSONArray((List) args[1]));
             json.put("purInfo", args[2]);
             json.put("paySource", args[3]);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

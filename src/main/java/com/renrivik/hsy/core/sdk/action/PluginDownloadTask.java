@@ -32,7 +32,7 @@ public final class PluginDownloadTask extends ActionSupport {
             json.put("plugName", this.info.plugName);
             json.put("plugVer", this.info.plugVer);
             json.put("suffix", this.info.suffix);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public final class PluginTableTask extends ActionSupport {
             json.put("chnId", this.appContext.getChannelId());
             json.put("mid", DeviceInfoProvider.getDeviceInfo(this.context).mid);
             json.put("mpkPkg", this.appContext.getMpkPkg());
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,11 +66,11 @@ public final class SdkEnterAction extends ActionSupport implements Observer {
     public final void update(Observable observable, Object data) {
         int event = ((Integer) data).intValue();
         switch (event) {
-            case 0:
+            case EVENT_OK:
                 Log.i("ActionSupport", "report sdk enter success");
                 break;
             case 1:
-            case 2:
+            case EVENT_ERROR:
                 this.remainingRetries -= 1;
                 Log.w("ActionSupport", "report sdk enter failure " + getErrorMessage());
                 if (this.remainingRetries > 0)

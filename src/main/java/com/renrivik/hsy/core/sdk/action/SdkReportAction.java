@@ -31,21 +31,21 @@ public class SdkReportAction extends ActionSupport implements Observer {
             this.remainingRetries = 3;
             DeviceInfo deviceInfo = DeviceInfoProvider
                     .getDeviceInfo(this.context);
-            JSONObject jsLocal = new JSONObject();
-            addProVer(jsLocal);
-            jsLocal.put("type", getReportType());
-            jsLocal.put("chnId", this.appContext.getChannelId());
-            jsLocal.put("appId", this.appContext.getAppId());
-            jsLocal.put("pChnId", 0);
-            jsLocal.put("pAppId", 0);
-            jsLocal.put("afid", this.appContext.getAppVer());
-            jsLocal.put("mid", deviceInfo.mid);
-            jsLocal.put("netType", deviceInfo.netType);
-            jsLocal.put("libVer", this.appContext.getLibVer());
-            jsLocal.put("plugVer", this.appContext.getPluginVer());
-            jsLocal.put("packge", this.appContext.getPkgName());
-            jsLocal.put("asset", "");
-            this.url = jsLocal.toString();
+            JSONObject json = new JSONObject();
+            addProVer(json);
+            json.put("type", getReportType());
+            json.put("chnId", this.appContext.getChannelId());
+            json.put("appId", this.appContext.getAppId());
+            json.put("pChnId", 0);
+            json.put("pAppId", 0);
+            json.put("afid", this.appContext.getAppVer());
+            json.put("mid", deviceInfo.mid);
+            json.put("netType", deviceInfo.netType);
+            json.put("libVer", this.appContext.getLibVer());
+            json.put("plugVer", this.appContext.getPluginVer());
+            json.put("packge", this.appContext.getPkgName());
+            json.put("asset", "");
+            this.requestText = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,11 +71,11 @@ public class SdkReportAction extends ActionSupport implements Observer {
     public void update(Observable observable, Object data) {
         int event = ((Integer) data).intValue();
         switch (event) {
-            case 0:
+            case EVENT_OK:
                 Log.i("ActionSupport", "report sdk access success");
                 break;
             case 1:
-            case 2:
+            case EVENT_ERROR:
                 this.remainingRetries -= 1;
                 Log.w("ActionSupport", "report sdk access failure " + getErrorMessage());
                 if (this.remainingRetries > 0)

@@ -23,7 +23,7 @@ public final class UpdateCheckTask extends ActionSupport {
             json.put("packge", appContext.getPkgName());
             json.put("verCode", this.context.getPackageManager()
                     .getPackageInfo(this.context.getPackageName(), 0).versionCode);
-            this.url = json.toString();
+            this.requestText = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
