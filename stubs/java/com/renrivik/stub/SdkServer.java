@@ -46,8 +46,6 @@ public final class SdkServer {
         byte[] answer(SdkServer server, Request request) throws Exception;
     }
 
-    static final int KEY1 = 8389;
-    static final int KEY2 = 84322;
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     /** The update the update service offers (its answer's fields but appUrl, apkSize), or null. */
     public volatile JSONObject update;
@@ -129,12 +127,12 @@ public final class SdkServer {
 
     /** The text of a request, decoded as the SDK's HttpRequester encodes it. */
     public static String text(Request request) {
-        return CodecUtil.decrypt(new String(request.body), KEY1, KEY2);
+        return CodecUtil.decrypt(new String(request.body), CodecUtil.KEY1, CodecUtil.KEY2);
     }
 
     /** A text answer, encoded as the SDK's HttpRequester decodes it. */
     public static byte[] answerText(String text) {
-        return CodecUtil.encrypt(text, KEY1, KEY2).getBytes();
+        return CodecUtil.encrypt(text, CodecUtil.KEY1, CodecUtil.KEY2).getBytes();
     }
 
     static byte[] readAll(InputStream in) throws IOException {

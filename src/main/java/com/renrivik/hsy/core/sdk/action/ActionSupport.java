@@ -139,7 +139,7 @@ public abstract class ActionSupport extends Observable implements ResponseListen
 			HttpPost httpPost = (HttpPost) httpRequest;
 			if (this.http.isEncrypt()) {
 				requestText = CodecUtil.encrypt(requestText,
-						8389, 84322);
+						CodecUtil.KEY1, CodecUtil.KEY2);
 				addHeader("skymobi", CodecUtil.digest(
 						requestText, 32));
 			}

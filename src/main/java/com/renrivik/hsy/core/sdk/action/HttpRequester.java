@@ -215,7 +215,7 @@ public final class HttpRequester {
                 return result;
             }
             try {
-                result = this.decrypt ? CodecUtil.decrypt(text, 8389, 84322) : text;
+                result = this.decrypt ? CodecUtil.decrypt(text, CodecUtil.KEY1, CodecUtil.KEY2) : text;
             } catch (Exception e2) {
                 // fall back to the raw text when it cannot be decrypted
                 e2.printStackTrace();

@@ -13,8 +13,8 @@ import java.util.zip.GZIPOutputStream;
  * keys. Masking twice with the same keys gives back the original.
  */
 public final class CodecUtil {
-    private static final int KEY1 = 8389;
-    private static final int KEY2 = 84322;
+    public static final int KEY1 = 8389;
+    public static final int KEY2 = 84322;
 
     public static String encrypt(String text, int key1, int key2) {
         try {
