@@ -68,7 +68,7 @@ public final class HttpRequester {
         String baseHost = HandlerProvider.getProperty("REQ_SDK_HOST");
         if (baseHost != null) {
             if (!baseHost.endsWith("/")) {
-                baseHost = new StringBuilder(String.valueOf(baseHost)).append("/").toString();
+                baseHost = baseHost + "/";
             }
             midServiceUrl = midServiceUrl.replace(baseUrl, baseHost);
             activationUrl = activationUrl.replace(baseUrl, baseHost);
@@ -84,9 +84,9 @@ public final class HttpRequester {
         String updateHost = HandlerProvider.getProperty("REQ_SDK_UPDATE_HOST");
         if (updateHost != null) {
             if (!updateHost.endsWith("/")) {
-                updateHost = new StringBuilder(String.valueOf(updateHost)).append("/").toString();
+                updateHost = updateHost + "/";
             }
-            updateUrl = new StringBuilder(String.valueOf(updateHost)).append("update").toString();
+            updateUrl = updateHost + "update";
         }
     }
 
@@ -94,23 +94,23 @@ public final class HttpRequester {
      * Returns the WAP proxy for mobile connections without an IMSI or with one starting with 46001, otherwise null.
      */
     public static Proxy getProxy(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Proxy proxy = null;
         NetworkInfo info = manager.getActiveNetworkInfo();
-        if ((info != null) && (info.isAvailable()) && (info.getType() == 0)) {
-            TelephonyManager tm2 = (TelephonyManager) context.getSystemService("phone");
-            String imsi = tm2 != null ? tm2.getSubscriberId() : null;
+        if ((info != null) && (info.isAvailable()) && (info.getType() == ConnectivityManager.TYPE_MOBILE)) {
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = telephony != null ? telephony.getSubscriberId() : null;
             if (imsi == null) {
                 imsi = "";
             }
             if ((imsi == null) || (imsi.equals("")) || (imsi.startsWith("46001"))) {
-                String pro_info = info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase(Locale.getDefault());
-                if (pro_info.contains("wap")) {
+                String extraInfo = info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase(Locale.getDefault());
+                if (extraInfo.contains("wap")) {
                     String host = android.net.Proxy.getDefaultHost();
                     int port = android.net.Proxy.getDefaultPort();
                     if (host != null) {
-                        InetSocketAddress iSocketAddress = new InetSocketAddress(host, port);
-                        proxy = new Proxy(Proxy.Type.HTTP, iSocketAddress);
+                        InetSocketAddress address = new InetSocketAddress(host, port);
+                        proxy = new Proxy(Proxy.Type.HTTP, address);
                     }
                 }
             }
