@@ -47,7 +47,7 @@ public final class AppContextWrapper extends Context {
    /**
     * Read only by getPackageName. Starts true; setUsePackageName turns it off or back on.
     */
-   private static boolean super_dump = true;
+   private static boolean usePackageName = true;
    private Context base;
 
    /**
@@ -55,7 +55,7 @@ public final class AppContextWrapper extends Context {
     * captured context, so later changes to ContextHolder do not affect this instance.
     */
    public AppContextWrapper() {
-      this.base = (Context)ContextHolder.get();
+      this.base = ContextHolder.get();
    }
 
    /**
@@ -70,7 +70,7 @@ public final class AppContextWrapper extends Context {
     * Affects getPackageName only. All other redirected lookups ignore this flag.
     */
    public static void setUsePackageName(boolean use) {
-      super_dump = use;
+      usePackageName = use;
    }
 
    /**
@@ -288,9 +288,9 @@ public final class AppContextWrapper extends Context {
 
    public final String getPackageName() {
       ApkInfo info = ApkRunner.currentRunning();
-      // This is the only redirected lookup that also requires super_dump. With super_dump false,
-      // the host package name is reported while the other lookups already come from the game.
-      return info != null && info.gameLoadComplete && !info.IS_CM10086_GAME_START && super_dump
+      // This is the only redirected lookup that also requires usePackageName. With it false, the
+      // host package name is reported while the other lookups already come from the game.
+      return info != null && info.gameLoadComplete && !info.IS_CM10086_GAME_START && usePackageName
          ? info.getApplication().getPackageName()
          : this.base.getPackageName();
    }
