@@ -13,5 +13,5 @@ public interface CoreModule {
 
     Object onCommand(Context context, Intent intent);
 
-    void onDestory();
+    void onDestroy();
 }

@@ -16,13 +16,13 @@ public final class MpkModule implements CoreModule {
 		return instance;
 	}
 
-	private MpkBusiness pluginManager = new MpkBusiness();
+	private MpkBusiness business = new MpkBusiness();
 
 	private MpkModule() {
 	}
 
 	public final void onEvent(Context context, int event, Object... args) {
-		pluginManager.command(context, 4);
+		business.command(context, 4);
 	}
 
 	@Override
@@ -32,17 +32,17 @@ public final class MpkModule implements CoreModule {
 
 	@Override
 	public final void onCreate(Context context, Object... args) {
-		pluginManager.command(context, 1);
+		business.command(context, 1);
 		if (QProcess.isApkProcess()) {
-			pluginManager.command(context, 2);
+			business.command(context, 2);
 		}
 		if (QProcess.isMpkProcess()) {
-			pluginManager.command(context, 5);
+			business.command(context, 5);
 		}
 	}
 
 	@Override
-	public final void onDestory() {
+	public final void onDestroy() {
 	}
 
 	@Override

@@ -32,19 +32,19 @@ final class CommandDispatchThread extends Thread {
 				break;
 			}
 
-			Intent datIt = intent
+			Intent dataIntent = intent
 					.getParcelableExtra(PluginService.KEY_MSG_DATA_CNT);
-			if (datIt == null) {
+			if (dataIntent == null) {
 				break;
 			}
 
-			ArrayList messengers = (ArrayList) datIt
+			ArrayList messengers = (ArrayList) dataIntent
 					.getSerializableExtra(PluginService.KEY_MESSENGERS);
 			if (messengers == null) {
 				break;
 			}
 
-			Message message = datIt
+			Message message = dataIntent
 					.getParcelableExtra(PluginService.KEY_MESSAGE);
 			if (message == null) {
 				break;
@@ -53,10 +53,10 @@ final class CommandDispatchThread extends Thread {
 			// a copy made under the map's lock, as the main thread adds and removes plugins
 			Iterator it = new ArrayList(pluginManager.plugins.values()).iterator();
 			while (it.hasNext()) {
-				PluginLoader cloader = (PluginLoader) it.next();
+				PluginLoader loader = (PluginLoader) it.next();
 				// plugins still loading are stored with a null value
-				if (cloader != null) {
-					cloader.invokeOnMessage(context, messengers, message,
+				if (loader != null) {
+					loader.invokeOnMessage(context, messengers, message,
 							pluginManager.getClass().getClassLoader());
 				}
 			}
@@ -65,9 +65,9 @@ final class CommandDispatchThread extends Thread {
 		if (!dispatched) {
 			Iterator iterator = new ArrayList(pluginManager.plugins.values()).iterator();
 			while (iterator.hasNext()) {
-				PluginLoader cloader = (PluginLoader) iterator.next();
-				if (cloader != null) {
-					cloader.invokeOnCommand(context, intent);
+				PluginLoader loader = (PluginLoader) iterator.next();
+				if (loader != null) {
+					loader.invokeOnCommand(context, intent);
 				}
 			}
 		}

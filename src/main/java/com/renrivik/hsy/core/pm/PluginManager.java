@@ -31,7 +31,7 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 	}
 
 	private Handler handler;
-	// 已加载的cloader列表
+	// 已加载的loader列表
 	Map plugins = Collections.synchronizedMap(new HashMap());
 	Context context;
 
@@ -66,17 +66,17 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 
 	@Override
 	public final Object onCommand(Context context, Intent intent) {
-		String cmmdStr = intent.getStringExtra("hsy.sdkManager.msg");
-		if ("hsy.sdkManager.msg.environment.changed".equals(cmmdStr)) {
+		String command = intent.getStringExtra(SdkManager.KEY_MSG);
+		if (SdkManager.MSG_ENVIRONMENT_CHANGED.equals(command)) {
 			List<PluginInfo> plugins = PluginLoader.loadPlugins(context,
 					SdkManager.getInstance().getEnvironment());
 			for (PluginInfo pluginInfo : plugins) {
 				loadPlugin(pluginInfo);
 			}
 		} else {
-			CommandDispatchThread cmmdDispatcher = new CommandDispatchThread(
+			CommandDispatchThread dispatcher = new CommandDispatchThread(
 					this, context, intent);
-			cmmdDispatcher.start();
+			dispatcher.start();
 		}
 		return null;
 	}
@@ -90,7 +90,7 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 	}
 
 	@Override
-	public final void onDestory() {
+	public final void onDestroy() {
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 	@Override
 	public final void onLoaded(PluginInfo info, Class apiCls) {
 		try {
-			PluginLoader cloader = new PluginLoader(apiCls);
-			cloader.invokeOnCreate(context, info.dexLoader);
-			plugins.put(info.plugName, cloader);
+			PluginLoader loader = new PluginLoader(apiCls);
+			loader.invokeOnCreate(context, info.dexLoader);
+			plugins.put(info.plugName, loader);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onFailure(info.plugName, 102, e.getMessage());

@@ -23,7 +23,7 @@ public class PluginService implements Handler.Callback, MessengerProvider {
 	public static final String KEY_MESSAGE = "message";
 	public static final String MSG_TYPE_PLG_ONCOMMAND = "hsy.plugin.msg.onCommand";
 
-	private Messenger sMessenger = new Messenger(new Handler(this));
+	private Messenger messenger = new Messenger(new Handler(this));
 
 	public static class PluginMessenger implements Serializable {
 		private static final long serialVersionUID = 1L;
@@ -33,11 +33,11 @@ public class PluginService implements Handler.Callback, MessengerProvider {
 		public Messenger messenger;
 	}
 
-	private ArrayList cMessengers = new ArrayList();
+	private ArrayList clientMessengers = new ArrayList();
 
 	@Override
 	public Messenger getMessenger(Intent intent) {
-		return sMessenger;
+		return messenger;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class PluginService implements Handler.Callback, MessengerProvider {
 								ApkRunner.getApplicationContext(), appContext);
 					}
 
-					cMessengers.add(pluginMessenger);
+					clientMessengers.add(pluginMessenger);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -66,16 +66,16 @@ public class PluginService implements Handler.Callback, MessengerProvider {
 			break;
 
 		default:
-			Intent herIntent = new Intent();
-			herIntent.putExtra(KEY_MSG_TYPE, MSG_TYPE_PLG_ONCOMMAND);
-			herIntent.putExtra(KEY_MSG_DATA_PKG, ApkRunner
+			Intent commandIntent = new Intent();
+			commandIntent.putExtra(KEY_MSG_TYPE, MSG_TYPE_PLG_ONCOMMAND);
+			commandIntent.putExtra(KEY_MSG_DATA_PKG, ApkRunner
 					.getApplicationContext().getPackageName());
 			Intent dataIntent = new Intent();
-			dataIntent.putExtra(KEY_MESSENGERS, cMessengers);
+			dataIntent.putExtra(KEY_MESSENGERS, clientMessengers);
 			dataIntent.putExtra(KEY_MESSAGE, Message.obtain(msg));
-			herIntent.putExtra(KEY_MSG_DATA_CNT, dataIntent);
+			commandIntent.putExtra(KEY_MSG_DATA_CNT, dataIntent);
 			HsyCore.getInstance().onCommand(ApkRunner.getApplicationContext(),
-					herIntent);
+					commandIntent);
 			break;
 		}
 		return false;
