@@ -40,7 +40,7 @@ final class MpkSliceClient implements Iterable<InputStream> {
             throw new MpkException("no mpk slices in " + apkPath);
         }
         List<Map.Entry<String, ZipEntry>> ordered = new ArrayList<Map.Entry<String, ZipEntry>>(slices.entrySet());
-        Collections.sort(ordered, new MpkEntryComparator(this, (byte) 0));
+        Collections.sort(ordered, new MpkEntryComparator());
         entries = new ZipEntry[ordered.size()];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = ordered.get(i).getValue();
@@ -57,6 +57,6 @@ final class MpkSliceClient implements Iterable<InputStream> {
 
     @Override
     public Iterator<InputStream> iterator() {
-        return new MpkSliceIterator(this, (byte) 0);
+        return new MpkSliceIterator(this);
     }
 }

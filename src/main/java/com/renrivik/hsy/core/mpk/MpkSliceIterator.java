@@ -9,13 +9,8 @@ final class MpkSliceIterator implements Iterator<InputStream> {
 	private MpkSliceClient client;
 	private int index;
 
-	private MpkSliceIterator(MpkSliceClient client) {
+	MpkSliceIterator(MpkSliceClient client) {
 		this.client = client;
-	}
-
-	// package-level constructor used from MpkSliceClient
-	MpkSliceIterator(MpkSliceClient client, byte flag) {
-		this(client);
 	}
 
 	private InputStream nextStream() {
