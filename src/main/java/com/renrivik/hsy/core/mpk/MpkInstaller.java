@@ -42,16 +42,11 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 
 	private boolean writeSlices(Context context, MpkSliceClient client,
 			String path) {
-		FileOutputStream out;
-		boolean result;
-		File temp;
-
-		out = null;
-		result = true;
+		FileOutputStream out = null;
+		boolean result = true;
 		try {
-			long time;
-			time = System.currentTimeMillis();
-			temp = new File(path + ".temp");
+			long time = System.currentTimeMillis();
+			File temp = new File(path + ".temp");
 			ResourceUtil.mkFileDirs(ResourceUtil.getFolderFromPath(path));
 
 			try {
@@ -130,35 +125,33 @@ public final class MpkInstaller extends Thread implements Handler.Callback {
 		}
 
 		// 判断Data/Data中mpk文件是否存在
-		File mpkFileTwo = new File(linkPath + environment.getMpkPkg() + ".mpk");
-		if (mpkFileTwo.exists() && mpkFileTwo.isFile()) {
+		File dataMpkFile = new File(linkPath + environment.getMpkPkg() + ".mpk");
+		if (dataMpkFile.exists() && dataMpkFile.isFile()) {
 			ResourceUtil.cmdLn(linkPath + environment.getMpkPkg() + ".mpk",
 					linkfile);
 			return linkfile;
 		}
 
 		try {
-			String apkPath = this.getApkPath(context);
+			String apkPath = getApkPath(context);
 			if (apkPath == null) {
 				reportInstall(context, -1, "can't get hsy apk path");
 				return null;
 			}
 			sliceClient = new MpkSliceClient(apkPath, 1);
-			long mpkFileSize=sliceClient.getMpkFileSize();
+			long mpkFileSize = sliceClient.getMpkFileSize();
 			Log.d("MpkInstaller", "mpk file need space " + mpkFileSize);
 			if (!ResourceUtil
 					.isSdcardInsufficient(mpkFileSize)) {
-				boolean b = writeSlices(context, sliceClient, path + environment.getMpkPkg() + ".mpk");
-				if (!b) {
+				if (!writeSlices(context, sliceClient, path + environment.getMpkPkg() + ".mpk")) {
 					return null;
 				}
 				ResourceUtil.cmdLn(path + environment.getMpkPkg() + ".mpk",
 						linkfile);
 			} else if (!ResourceUtil
 					.isRomCacheInsufficient(mpkFileSize)) {
-				boolean b = writeSlices(context, sliceClient, linkPath
-						+ environment.getMpkPkg() + ".mpk");
-				if (!b) {
+				if (!writeSlices(context, sliceClient, linkPath
+						+ environment.getMpkPkg() + ".mpk")) {
 					return null;
 				}
 				ResourceUtil.cmdLn(linkPath + environment.getMpkPkg() + ".mpk",
