@@ -36,7 +36,7 @@ final class ApkServiceConnection implements ServiceConnection {
 		connected = true;
 		QlLogger.debug("ApkRunner", "Local service connected, binder=" + binder);
 		apkInfo = ApkRunner.getApkInfo(this.context, this.apkPath);
-		ApkRunner.setsCurrentRunning(apkInfo);
+		ApkRunner.setCurrentRunning(apkInfo);
 		// The binder must be a LocalBinder from an in-process service; any other binder throws
 		// ClassCastException here.
 		ManagerService mgr = ((LocalBinder) binder).getService();

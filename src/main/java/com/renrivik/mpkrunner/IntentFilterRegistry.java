@@ -44,15 +44,15 @@ public final class IntentFilterRegistry {
 	 * both the categories and the action of the intent.
 	 */
 	public final ResolvedComponent resolve(String componentType,
-			Intent mNextIntent) {
+			Intent intent) {
 		Map compToFilters = selectMap(componentType);
 		// HashMap order is unspecified, so when several components match, which one wins is not
 		// defined.
 		Iterator iterator = compToFilters.entrySet().iterator();
-		Map.Entry cmpN2F;
+		Map.Entry entry;
 		while (iterator.hasNext()) {
-			cmpN2F = (Map.Entry) iterator.next();
-			List filters = (List) cmpN2F.getValue();
+			entry = (Map.Entry) iterator.next();
+			List filters = (List) entry.getValue();
 			if (filters == null || filters.size() == 0)
 				continue;
 			Iterator it = filters.iterator();
@@ -60,15 +60,15 @@ public final class IntentFilterRegistry {
 				IntentFilter filter = (IntentFilter)it.next();
 				// An intent without categories matches any filter; matchCategories returns null
 				// when every category matches.
-				boolean ok1 = (mNextIntent.getCategories() == null) ? true : filter
-						.matchCategories(mNextIntent.getCategories()) == null;
+				boolean categoriesMatch = (intent.getCategories() == null) ? true : filter
+						.matchCategories(intent.getCategories()) == null;
 				// An intent without an action never matches.
-				boolean ok2 = (mNextIntent.getAction() == null) ? false
-						: filter.matchAction(mNextIntent.getAction());
-				if (ok1 && ok2) {
+				boolean actionMatches = (intent.getAction() == null) ? false
+						: filter.matchAction(intent.getAction());
+				if (categoriesMatch && actionMatches) {
 					ResolvedComponent resolved = new ResolvedComponent();
 					resolved.filter = filter;
-					resolved.componentName = (String) cmpN2F.getKey();
+					resolved.componentName = (String) entry.getKey();
 					return resolved;
 				}
 			}
@@ -84,13 +84,13 @@ public final class IntentFilterRegistry {
 		List names = null;
 		Iterator iterator = receivers.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry cmpN2F = (Map.Entry) iterator.next();
-			Iterator it = ((List) cmpN2F.getValue()).iterator();
+			Map.Entry entry = (Map.Entry) iterator.next();
+			Iterator it = ((List) entry.getValue()).iterator();
 			while (it.hasNext()) {
 				if (((IntentFilter) it.next()).matchAction(action)) {
 					if (names == null)
 						names = new ArrayList();
-					names.add(cmpN2F.getKey());
+					names.add(entry.getKey());
 					break;
 				}
 			}

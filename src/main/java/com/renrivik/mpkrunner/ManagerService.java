@@ -312,7 +312,7 @@ public class ManagerService extends Service implements Handler.Callback, ApkLoad
     public void loadApk(String apkPath) {
         apkInfo = ApkRunner.getApkInfo(this, apkPath, this);
         apkInfo.setManagerService(this);
-        ApkRunner.setsCurrentRunning(apkInfo);
+        ApkRunner.setCurrentRunning(apkInfo);
     }
     
     // =====处理Apk回调 START=====

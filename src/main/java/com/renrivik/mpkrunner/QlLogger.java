@@ -9,7 +9,7 @@ public final class QlLogger {
 	public static boolean enabled = false;
 
     static {
-        enabled = new File(Environment.getExternalStorageDirectory(), "showqlog").exists();;
+        enabled = new File(Environment.getExternalStorageDirectory(), "showqlog").exists();
     }
 
 	public static void info(String tag, String message) {

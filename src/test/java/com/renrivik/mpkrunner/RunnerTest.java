@@ -50,7 +50,7 @@ public class RunnerTest {
     @Before
     public void newProcess() {
         // each test is a new process to the host, but the runner's static init ran once per JVM
-        ApkRunner.setsCurrentRunning(null);
+        ApkRunner.setCurrentRunning(null);
         ActivityHook.install();
     }
 

@@ -70,7 +70,7 @@ public class ServiceHostingTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setField(singleton, "mInstance", null);
-        ApkRunner.setsCurrentRunning(null);
+        ApkRunner.setCurrentRunning(null);
     }
 
     private static void idle() {
