@@ -49,7 +49,7 @@ public abstract class ActionSupport extends Observable implements ResponseListen
 		this.busy = false;
 	}
 
-	public String parseResponse(byte[] bitsOfMsg) {
+	public String parseResponse(byte[] body) {
 		return null;
 	}
 

@@ -1,7 +1,7 @@
 package com.renrivik.hsy.core.sdk.action;
 
-public abstract interface ResponseListener {
-  public abstract void onResponse(Object object);
+public interface ResponseListener {
+  void onResponse(Object object);
 
-  public abstract void onFailure(int i, String str);
+  void onFailure(int errorCode, String errorMessage);
 }

@@ -25,8 +25,8 @@ public final class SdkEnterAction extends ActionSupport implements Observer {
         this.http.binaryResponse = true;
     }
 
-    public final String parseResponse(byte[] bitsOfMsg) {
-        Object[] args = PluginLoader.unpackArgs("hhih", bitsOfMsg, 0);
+    public final String parseResponse(byte[] body) {
+        Object[] args = PluginLoader.unpackArgs("hhih", body, 0);
         if ((args != null) && (args.length == 4) && (((Short) args[0]).shortValue() == 1)) {
             return "{args:[" + args[1] + "," + args[2] + "," + args[3] + "]}";
         }
