@@ -241,7 +241,7 @@ public class SdkProvider {
 			return;
 		}
 
-		final DialogCallback handler2 = new DialogCallback() {
+		final DialogCallback dialogCallback = new DialogCallback() {
 
 			@Override
 			public void onClick(final Object arg) {
@@ -280,23 +280,23 @@ public class SdkProvider {
 				if ((info != null) && (info.status != 1)) {
 					if (callback != null) {
 						// report to developer update info
-						AppCheckUpdateCallback.UpdateInfo ui = new AppCheckUpdateCallback.UpdateInfo();
-						ui.apkSize = info.apkSize;
-						ui.appName = info.appName;
-						ui.appUrl = info.appUrl;
-						ui.appVer = info.appVer;
-						ui.createTime = info.createTime;
-						ui.forced = info.forced;
-						ui.notes = info.notes;
-						ui.verCode = info.verCode;
-						ui.verName = info.verName;
-						callback.onUpdate(ui);
+						AppCheckUpdateCallback.UpdateInfo updateInfo = new AppCheckUpdateCallback.UpdateInfo();
+						updateInfo.apkSize = info.apkSize;
+						updateInfo.appName = info.appName;
+						updateInfo.appUrl = info.appUrl;
+						updateInfo.appVer = info.appVer;
+						updateInfo.createTime = info.createTime;
+						updateInfo.forced = info.forced;
+						updateInfo.notes = info.notes;
+						updateInfo.verCode = info.verCode;
+						updateInfo.verName = info.verName;
+						callback.onUpdate(updateInfo);
 						return;
 				} else {
-					handler2.setHandler(this.handler);
-					handler2.setData(info);
+					dialogCallback.setHandler(this.handler);
+					dialogCallback.setData(info);
 					UpdateUi.showUpdateDialog(context,
-							info, handler2);
+							info, dialogCallback);
 					return;
 				}}
 
@@ -500,19 +500,19 @@ public class SdkProvider {
 
 		for (int i = 0; i < logs.length; i++) {
 			try {
-				JSONObject joLog = new JSONObject(logs[i]);
+				JSONObject log = new JSONObject(logs[i]);
 
-				AppContext ac = new AppContext();
-				ac.appId = joLog.getInt("appid");
-				ac.channelId = joLog.getInt("channelId");
-				ac.appVer = joLog.getInt("appVer");
-				ac.pkgName = joLog.getString("pkgName");
-				ac.pkgVer = joLog.getInt("pkgVer");
-				ac.libVer = joLog.getInt("libVer");
-				ac.pluginVer = joLog.getInt("plgVer");
+				AppContext appContext = new AppContext();
+				appContext.appId = log.getInt("appid");
+				appContext.channelId = log.getInt("channelId");
+				appContext.appVer = log.getInt("appVer");
+				appContext.pkgName = log.getString("pkgName");
+				appContext.pkgVer = log.getInt("pkgVer");
+				appContext.libVer = log.getInt("libVer");
+				appContext.pluginVer = log.getInt("plgVer");
 
-				String crashInfo = joLog.getString("content");
-				setDataPoint(context, ac, "hsy_log_crash", ac.getPkgInfo(), crashInfo,
+				String crashInfo = log.getString("content");
+				setDataPoint(context, appContext, "hsy_log_crash", appContext.getPkgInfo(), crashInfo,
 						null);
 			} catch (Exception ex) {
 				ex.printStackTrace();
