@@ -41,10 +41,10 @@ public class ResourceUtil {
 	 * drained so the child does not block on a full pipe; the child is waited for, then its streams
 	 * are closed.
 	 */
-	public static void cmdLn(String a, String b) {
+	public static void cmdLn(String target, String link) {
 		Process p = null;
 		try {
-			String cmd = String.format("ln -s %s %s", a, b);
+			String cmd = String.format("ln -s %s %s", target, link);
 			p = Runtime.getRuntime().exec(cmd);
 			InputStream is = p.getInputStream() ;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -109,10 +109,10 @@ public class ResourceUtil {
 		return ret;
 	}
 	/**
-	 * Preference key for the user's activation record, e.g. "activate(bob)".
+	 * Preference key for a package's activation record, e.g. "activate(com.example.game)".
 	 */
-	public static String getActivateKey(String username) {
-		return "activate(" + username + ")";
+	public static String getActivateKey(String pkgName) {
+		return "activate(" + pkgName + ")";
 	}
 	
 	/**
@@ -205,10 +205,10 @@ public class ResourceUtil {
 		}
 	}
 	/**
-	 * Example: user "bob" with enterType 2 gives "enterCfg_2(bob)".
+	 * Example: package "com.example.game" with enterType 1 gives "enterCfg_1(com.example.game)".
 	 */
-	public static String getEnterCfgKey(String username, int enterType) {
-		return "enterCfg_" + enterType + "(" + username + ")";
+	public static String getEnterCfgKey(String pkgName, int enterType) {
+		return "enterCfg_" + enterType + "(" + pkgName + ")";
 	}
 	/**
 	 * Expects a path ending in a file name and returns everything before that name, keeping the
