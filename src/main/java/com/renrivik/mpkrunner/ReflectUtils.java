@@ -59,7 +59,7 @@ public final class ReflectUtils {
 		try {
 			Field field = clazz.getDeclaredField(name);
 			field.setAccessible(true);
-			return (int) field.getInt(null);
+			return field.getInt(null);
 		} catch (Exception e) {
 			if (debugEnabled)
 				e.printStackTrace();

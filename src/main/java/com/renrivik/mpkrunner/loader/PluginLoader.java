@@ -65,7 +65,7 @@ public class PluginLoader {
 		return out;
 	}
 	
-	public static long readLeLong(byte[] bytes, int off) {
+	public static long readLeUInt(byte[] bytes, int off) {
 		long v = readLeShortAt(bytes, off) & 65535;
 		v |= (long) readLeShortAt(bytes, off + 2) << 16;
 		return v;
@@ -84,15 +84,15 @@ public class PluginLoader {
 
 				long leftBytes = dis.available();
 
-				int nmark = (int) leftBytes + 1;
-				dis.mark(nmark);
+				int markLimit = (int) leftBytes + 1;
+				dis.mark(markLimit);
 
 				dis.skipBytes((int) (leftBytes - 4));
 
 				byte[] zipFlags = new byte[4];
 				dis.read(zipFlags);
 
-				if(readLeLong(zipFlags, 0) != 1L){
+				if(readLeUInt(zipFlags, 0) != 1L){
 					throw new Exception("JarFormatNotSupportException");
 				}
 
@@ -103,7 +103,7 @@ public class PluginLoader {
 				byte[] buff = new byte[22];
 				dis.read(buff);
 
-				long cenOffset = readLeLong(buff, 16);
+				long cenOffset = readLeUInt(buff, 16);
 
 				long start = cenOffset - 128 + 16;
 
@@ -149,7 +149,7 @@ public class PluginLoader {
 				byte[] nameSizeBytes = new byte[2];
 				dis.read(nameSizeBytes);
 
-				long ver = readLeLong(verBytes, 0);
+				long ver = readLeUInt(verBytes, 0);
 				int nameSize = readLeShortAt(nameSizeBytes,0);
 
 				byte[] nameBytes = new byte[nameSize];
@@ -444,9 +444,9 @@ public class PluginLoader {
 	
 	public static char[] stringToChars(String s, int size){
 		char[] out = new char[size];
-		int selen = s.length();
+		int length = s.length();
 		for(int i = 0; i <size; i++){
-			if(i<selen){
+			if(i<length){
 				out[i] = s.charAt(i);	
 			}else{
 				out[i] = (char)0;
@@ -552,14 +552,14 @@ public class PluginLoader {
 	}
 	
 	private static String toHexString(byte[] bArray, int offset, int length) {
-		String exes = "";
+		String hex = "";
 		for (int i = 0; i < length; i++) {
 			// adding 256 keeps a leading digit, dropped by substring(1)
-			int dataNow = (bArray[i] & 0xff) + 256;
-			String ele = Integer.toString(dataNow, 16);
-			exes += ele.substring(1);
+			int value = (bArray[i] & 0xff) + 256;
+			String digits = Integer.toString(value, 16);
+			hex += digits.substring(1);
 		}
-		return exes;
+		return hex;
 	}
 	
 	public static String toPluginClassName(String plugName) {
@@ -581,7 +581,7 @@ public class PluginLoader {
 		list.add(temp);
 		Iterator iter = list.iterator();
 		while (iter.hasNext()) {
-			sb.append("." + (String) iter.next());
+			sb.append("." + iter.next());
 		}
 		sb.append("." + Character.toUpperCase(plugName.charAt(0))
 				+ plugName.substring(1));
