@@ -358,8 +358,8 @@ public class ManagerService extends Service implements Handler.Callback, ApkLoad
         if(intent.getBooleanExtra("mutilproc", false)) {
             String key = intent.getStringExtra("MessengerFetcher");
             if(key != null) {
-                MessengerProvider mf = (MessengerProvider) messengerProviders.get(key);
-                return mf.getMessenger(intent).getBinder();
+                MessengerProvider provider = (MessengerProvider) messengerProviders.get(key);
+                return provider.getMessenger(intent).getBinder();
             } else {
                 return messenger.getBinder();
             }

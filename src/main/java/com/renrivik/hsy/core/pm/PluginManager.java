@@ -95,7 +95,7 @@ public final class PluginManager implements Handler.Callback, CoreModule,
 
 	@Override
 	public final void onFailure(String plugName, int errCode, String errMsg) {
-		Log.e("PluginManager", "load plugin " + plugName + " faulure");
+		Log.e("PluginManager", "load plugin " + plugName + " failure");
 		plugins.remove(plugName);
 	}
 
