@@ -506,28 +506,28 @@ public final class AppContextWrapper extends Context {
       this.base.unregisterReceiver(receiver);
    }
 
-   public final int checkPermission(String arg0, int arg1, int arg2, IBinder arg3) {
-      return this.base.checkPermission(arg0, arg1, arg2, arg3);
+   public final int checkPermission(String permission, int pid, int uid, IBinder callerToken) {
+      return this.base.checkPermission(permission, pid, uid, callerToken);
    }
 
    public final String getBasePackageName() {
       return this.base.getBasePackageName();
    }
 
-   public final File getSharedPreferencesPath(String arg0) {
-      return this.base.getSharedPreferencesPath(arg0);
+   public final File getSharedPreferencesPath(String name) {
+      return this.base.getSharedPreferencesPath(name);
    }
 
-   public final SharedPreferences getSharedPreferences(File arg0, int arg1) {
-      return this.base.getSharedPreferences(arg0, arg1);
+   public final SharedPreferences getSharedPreferences(File file, int mode) {
+      return this.base.getSharedPreferences(file, mode);
    }
 
-   public final boolean moveSharedPreferencesFrom(Context arg0, String arg1) {
-      return this.base.moveSharedPreferencesFrom(arg0, arg1);
+   public final boolean moveSharedPreferencesFrom(Context sourceContext, String name) {
+      return this.base.moveSharedPreferencesFrom(sourceContext, name);
    }
 
-   public final boolean deleteSharedPreferences(String arg0) {
-      return this.base.deleteSharedPreferences(arg0);
+   public final boolean deleteSharedPreferences(String name) {
+      return this.base.deleteSharedPreferences(name);
    }
 
    public final void reloadSharedPreferences() {
@@ -542,8 +542,8 @@ public final class AppContextWrapper extends Context {
       return this.base.getNoBackupFilesDir();
    }
 
-   public final File[] getExternalFilesDirs(String arg0) {
-      return this.base.getExternalFilesDirs(arg0);
+   public final File[] getExternalFilesDirs(String type) {
+      return this.base.getExternalFilesDirs(type);
    }
 
    public final File[] getObbDirs() {
@@ -566,96 +566,96 @@ public final class AppContextWrapper extends Context {
       return this.base.getExternalMediaDirs();
    }
 
-   public final boolean moveDatabaseFrom(Context arg0, String arg1) {
-      return this.base.moveDatabaseFrom(arg0, arg1);
+   public final boolean moveDatabaseFrom(Context sourceContext, String name) {
+      return this.base.moveDatabaseFrom(sourceContext, name);
    }
 
-   public final void sendBroadcast(Intent arg0, String arg1, int arg2) {
-      this.base.sendBroadcast(arg0, arg1, arg2);
+   public final void sendBroadcast(Intent intent, String receiverPermission, int appOp) {
+      this.base.sendBroadcast(intent, receiverPermission, appOp);
    }
 
-   public final void sendBroadcastAsUserMultiplePermissions(Intent arg0, UserHandle arg1, String[] arg2) {
-      this.base.sendBroadcastAsUserMultiplePermissions(arg0, arg1, arg2);
+   public final void sendBroadcastAsUserMultiplePermissions(Intent intent, UserHandle user, String[] receiverPermissions) {
+      this.base.sendBroadcastAsUserMultiplePermissions(intent, user, receiverPermissions);
    }
 
-   public final void sendOrderedBroadcast(Intent arg0, String arg1, int arg2, BroadcastReceiver arg3, Handler arg4, int arg5, String arg6, Bundle arg7) {
-      this.base.sendOrderedBroadcast(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+   public final void sendOrderedBroadcast(Intent intent, String receiverPermission, int appOp, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+      this.base.sendOrderedBroadcast(intent, receiverPermission, appOp, resultReceiver, scheduler, initialCode, initialData, initialExtras);
    }
 
-   public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, Bundle arg3) {
-      this.base.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+   public final void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, Bundle options) {
+      this.base.sendBroadcastAsUser(intent, user, receiverPermission, options);
    }
 
-   public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3) {
-      this.base.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+   public final void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp) {
+      this.base.sendBroadcastAsUser(intent, user, receiverPermission, appOp);
    }
 
-   public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, Bundle arg4, BroadcastReceiver arg5, Handler arg6, int arg7, String arg8, Bundle arg9) {
-      this.base.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+   public final void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp, Bundle options, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+      this.base.sendOrderedBroadcastAsUser(intent, user, receiverPermission, appOp, options, resultReceiver, scheduler, initialCode, initialData, initialExtras);
    }
 
-   public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, BroadcastReceiver arg4, Handler arg5, int arg6, String arg7, Bundle arg8) {
-      this.base.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+   public final void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+      this.base.sendOrderedBroadcastAsUser(intent, user, receiverPermission, appOp, resultReceiver, scheduler, initialCode, initialData, initialExtras);
    }
 
-   public final void sendStickyBroadcastAsUser(Intent arg0, UserHandle arg1, Bundle arg2) {
-      this.base.sendStickyBroadcastAsUser(arg0, arg1, arg2);
+   public final void sendStickyBroadcastAsUser(Intent intent, UserHandle user, Bundle options) {
+      this.base.sendStickyBroadcastAsUser(intent, user, options);
    }
 
-   public final Intent registerReceiver(BroadcastReceiver arg0, IntentFilter arg1, int arg2) {
-      return this.base.registerReceiver(arg0, arg1, arg2);
+   public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+      return this.base.registerReceiver(receiver, filter, flags);
    }
 
-   public final Intent registerReceiver(BroadcastReceiver arg0, IntentFilter arg1, String arg2, Handler arg3, int arg4) {
-      return this.base.registerReceiver(arg0, arg1, arg2, arg3, arg4);
+   public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
+      return this.base.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags);
    }
 
-   public final Intent registerReceiverAsUser(BroadcastReceiver arg0, UserHandle arg1, IntentFilter arg2, String arg3, Handler arg4, int arg5) {
-      return this.base.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4, arg5);
+   public final Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
+      return this.base.registerReceiverAsUser(receiver, user, filter, broadcastPermission, scheduler, flags);
    }
 
-   public final Intent registerReceiverAsUser(BroadcastReceiver arg0, UserHandle arg1, IntentFilter arg2, String arg3, Handler arg4) {
-      return this.base.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4);
+   public final Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String broadcastPermission, Handler scheduler) {
+      return this.base.registerReceiverAsUser(receiver, user, filter, broadcastPermission, scheduler);
    }
 
-   public final ComponentName startForegroundService(Intent arg0) {
-      return this.base.startForegroundService(arg0);
+   public final ComponentName startForegroundService(Intent service) {
+      return this.base.startForegroundService(service);
    }
 
-   public final ComponentName startForegroundServiceAsUser(Intent arg0, UserHandle arg1) {
-      return this.base.startForegroundServiceAsUser(arg0, arg1);
+   public final ComponentName startForegroundServiceAsUser(Intent service, UserHandle user) {
+      return this.base.startForegroundServiceAsUser(service, user);
    }
 
-   public final ComponentName startServiceAsUser(Intent arg0, UserHandle arg1) {
-      return this.base.startServiceAsUser(arg0, arg1);
+   public final ComponentName startServiceAsUser(Intent service, UserHandle user) {
+      return this.base.startServiceAsUser(service, user);
    }
 
-   public final boolean stopServiceAsUser(Intent arg0, UserHandle arg1) {
-      return this.base.stopServiceAsUser(arg0, arg1);
+   public final boolean stopServiceAsUser(Intent service, UserHandle user) {
+      return this.base.stopServiceAsUser(service, user);
    }
 
-   public final String getSystemServiceName(Class<?> arg0) {
-      return this.base.getSystemServiceName(arg0);
+   public final String getSystemServiceName(Class<?> serviceClass) {
+      return this.base.getSystemServiceName(serviceClass);
    }
 
-   public final int checkSelfPermission(String arg0) {
-      return this.base.checkSelfPermission(arg0);
+   public final int checkSelfPermission(String permission) {
+      return this.base.checkSelfPermission(permission);
    }
 
-   public final void revokeUriPermission(String arg0, Uri arg1, int arg2) {
-      this.base.revokeUriPermission(arg0, arg1, arg2);
+   public final void revokeUriPermission(String toPackage, Uri uri, int modeFlags) {
+      this.base.revokeUriPermission(toPackage, uri, modeFlags);
    }
 
-   public final int checkUriPermission(Uri arg0, int arg1, int arg2, int arg3, IBinder arg4) {
-      return this.base.checkUriPermission(arg0, arg1, arg2, arg3, arg4);
+   public final int checkUriPermission(Uri uri, int pid, int uid, int modeFlags, IBinder callerToken) {
+      return this.base.checkUriPermission(uri, pid, uid, modeFlags, callerToken);
    }
 
-   public final Context createApplicationContext(ApplicationInfo arg0, int arg1) throws PackageManager.NameNotFoundException {
-      return this.base.createApplicationContext(arg0, arg1);
+   public final Context createApplicationContext(ApplicationInfo application, int flags) throws PackageManager.NameNotFoundException {
+      return this.base.createApplicationContext(application, flags);
    }
 
-   public final Context createContextForSplit(String arg0) throws PackageManager.NameNotFoundException {
-      return this.base.createContextForSplit(arg0);
+   public final Context createContextForSplit(String splitName) throws PackageManager.NameNotFoundException {
+      return this.base.createContextForSplit(splitName);
    }
 
    public final Context createDeviceProtectedStorageContext() {
@@ -666,16 +666,16 @@ public final class AppContextWrapper extends Context {
       return this.base.createCredentialProtectedStorageContext();
    }
 
-   public final DisplayAdjustments getDisplayAdjustments(int arg0) {
-      return this.base.getDisplayAdjustments(arg0);
+   public final DisplayAdjustments getDisplayAdjustments(int displayId) {
+      return this.base.getDisplayAdjustments(displayId);
    }
 
    public final int getDisplayId() {
       return this.base.getDisplayId();
    }
 
-   public final void updateDisplay(int arg0) {
-      this.base.updateDisplay(arg0);
+   public final void updateDisplay(int displayId) {
+      this.base.updateDisplay(displayId);
    }
 
    public final boolean isDeviceProtectedStorage() {
