@@ -7,15 +7,15 @@ import java.lang.reflect.Method;
 public abstract class DelegatingInvocationHandler implements InvocationHandler {
    private Object delegate;
 
-   protected DelegatingInvocationHandler(Object delegate_instance) {
-      this.delegate = delegate_instance;
+   protected DelegatingInvocationHandler(Object delegate) {
+      this.delegate = delegate;
    }
 
    /**
     * By default the call goes straight to the wrapped instance.
     */
-   protected Object invokeTarget(Object delegate_instance, Method method, String name, Object[] args) throws IllegalAccessException, InvocationTargetException {
-      return method.invoke(delegate_instance, args);
+   protected Object invokeTarget(Object delegate, Method method, String name, Object[] args) throws IllegalAccessException, InvocationTargetException {
+      return method.invoke(delegate, args);
    }
 
    /**

@@ -242,8 +242,8 @@ public class ResourceUtil {
 	public static String getPluginFolderLink(Context context, String appId) {
 		String pluginSecondPath;
 		if (appId.contains("_")) {
-			String[] plugin_id = appId.split("_");
-			pluginSecondPath = plugin_id[0] + File.separator + plugin_id[1] + File.separator;
+			String[] idParts = appId.split("_");
+			pluginSecondPath = idParts[0] + File.separator + idParts[1] + File.separator;
 		} else {
 			pluginSecondPath = appId + File.separator;
 		}
@@ -256,10 +256,10 @@ public class ResourceUtil {
 	 */
 	public static String getPluginsFolder(Context context, String appId) {
 		String pluginSecondPath;
-		//appID 含"_"时为real_app_id+"_"+plugin_id
+		//appID 含"_"时为real_app_id+"_"+idParts
 		if (appId.contains("_")) {
-			String[] plugin_id = appId.split("_");
-			pluginSecondPath = plugin_id[0] + File.separator + plugin_id[1] + File.separator;
+			String[] idParts = appId.split("_");
+			pluginSecondPath = idParts[0] + File.separator + idParts[1] + File.separator;
 		} else {
 			pluginSecondPath = appId + File.separator;
 		}
